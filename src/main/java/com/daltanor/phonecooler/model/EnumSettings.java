@@ -1,0 +1,5 @@
+package com.daltanor.phonecooler.model;
+
+public enum EnumSettings {
+
+}

@@ -1,0 +1,4 @@
+package com.daltanor.phonecooler.utils
+
+inline fun <T> justTry(tryBlock: () -> T?) {
+}
