@@ -171,7 +171,7 @@ class AudioApplication : Application(), LifecycleObserver, Application.ActivityL
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isnotifEnabled",false).commit();
             // This builds a PendingIntent equal to the one in scheduleBatteryCheck, so that this
             // cancel removes that alarm.
-            val pendingIntent = PendingIntent.getBroadcast(context, 123, Intent(ConnectAndNotifyBroadcaster.ACTION_EXECUTED),PendingIntent.FLAG_UPDATE_CURRENT);
+            val pendingIntent = PendingIntent.getBroadcast(context, 123, Intent(ConnectAndNotifyBroadcaster.ACTION_EXECUTED),PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE);
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.cancel(pendingIntent)
         }
@@ -193,7 +193,7 @@ class AudioApplication : Application(), LifecycleObserver, Application.ActivityL
             val intent:Intent=Intent(ConnectAndNotifyBroadcaster.ACTION_EXECUTED)
             // Request code 123 and the same action must match in disableNotif, so that its cancel
             // finds this alarm.
-            val pendingIntent=PendingIntent.getBroadcast(context,123,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            val pendingIntent=PendingIntent.getBroadcast(context,123,intent,PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE);
             val calendar= Calendar.getInstance()
             var runtime=System.currentTimeMillis()+interval
             calendar.setTimeInMillis(runtime);
@@ -236,7 +236,7 @@ class AudioApplication : Application(), LifecycleObserver, Application.ActivityL
 
         // The alarm's broadcast is delivered to this receiver, which is registered at runtime for
         // as long as the process lives.
-        registerReceiver(connectAndNotifyBroadcaster, IntentFilter(ConnectAndNotifyBroadcaster.ACTION_EXECUTED))
+        registerReceiver(connectAndNotifyBroadcaster, IntentFilter(ConnectAndNotifyBroadcaster.ACTION_EXECUTED), Context.RECEIVER_NOT_EXPORTED)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

@@ -130,7 +130,7 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
             {
                 val container = getChildAt(i).findViewById<MotionLayout>(R.id.container)
                 val swipeTransition = container?.getTransition(R.id.swipeTransition)
-                swipeTransition?.setEnable(enable)
+                swipeTransition?.setEnabled(enable)
             }
         }
     }
@@ -159,7 +159,7 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
         tvDeviceName.setTag(adapterIndex)
     }
 
-    fun addItems(availableDevices : List<SettingsDeviceData>)
+    fun addItems(availableDevices : List<Any>)
     {
         val commonPadding = context.resources.getDimensionPixelSize(R.dimen._16dp)
 
@@ -167,7 +167,7 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
         this.availableDeviceList = availableDevices as MutableList<SettingsDeviceData>
 
         var adapterIndex = 0
-        availableDevices.forEach { element ->
+        availableDeviceList.forEach { element ->
             if (element.isTitle)
             {
                 val connectedTitle = mInflater!!.inflate(R.layout.ui_item_settings_title, this,false)
@@ -285,6 +285,7 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
     }
 
     var onForgotClick : ((item : Any, itemIndex : Int) -> Unit)? = null
+    @JvmName("setOnForgotClickListener") fun setOnForgotClick(l : (item : Any, itemIndex : Int) -> Unit) { onForgotClick = l }
     var onForgetClickNoDevice : (() -> Unit)? = null
     var onConnectClick : ((item : Any) -> Unit)? = null
 

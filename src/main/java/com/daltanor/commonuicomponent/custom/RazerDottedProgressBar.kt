@@ -45,7 +45,7 @@ class RazerDottedProgressBar(context: Context, attrs: AttributeSet?) : View(cont
         getDimensionPixelSize(R.styleable.RazerDottedProgressBar_dot_radius, it)
     }
     private var progressRadius: Int = styledAttributes.useOrDefault(50) {
-        getDimensionPixelSize(R.styleable.RazerDottedProgressBar_dot_progress_radius, 10)
+        getDimensionPixelSize(R.styleable.RazerDottedProgressBar_dot_progress_radius, it)
     }
 
     /**

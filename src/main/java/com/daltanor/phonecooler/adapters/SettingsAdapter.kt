@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
-import com.daltanor.commonbluetooth.base.bluetooth.view.dialog.setSingleOnClickListener
+import com.daltanor.phonecooler.utils.setSingleOnClickListener
 import com.daltanor.commonuicomponent.custom.RazerButton
 import com.daltanor.commonuicomponent.custom.RazerSwitch
 import com.daltanor.phonecooler.R

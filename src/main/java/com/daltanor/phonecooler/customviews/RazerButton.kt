@@ -15,7 +15,14 @@ import com.daltanor.phonecooler.R
 class RazerButton(context: Context, attrs: AttributeSet) : MaterialCardView(context, attrs) {
     private val mInflater: LayoutInflater
 
-    private var text: String? = ""
+    /**
+     * Change text in button
+     */
+    var text: String? = ""
+        set(value) {
+            field = value
+            button?.text = value
+        }
     private var textStyle: Int = 0
     private var roundedTextColorSelector: Int? = 0
     private var textColor: Int = Color.BLACK
@@ -49,15 +56,6 @@ class RazerButton(context: Context, attrs: AttributeSet) : MaterialCardView(cont
         array.recycle()
 
         addTextView()
-    }
-
-    /**
-     * Change text in button
-     *
-     * @param text : String
-     */
-    fun setText(text: String?) {
-        button?.setText(text)
     }
 
     /**

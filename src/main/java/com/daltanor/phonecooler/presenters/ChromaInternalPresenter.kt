@@ -14,7 +14,7 @@ import com.dorlaren.model.properties.ChromaModeProperty
 import com.dorlaren.model.properties.ChromaProperty
 import com.google.gson.GsonBuilder
 import com.daltanor.commonbluetooth.base.BasePresenter
-import com.daltanor.commonbluetooth.base.bluetooth.view.dialog.getIntArray
+import com.daltanor.phonecooler.utils.getIntArray
 import com.daltanor.phonecooler.R
 import com.daltanor.phonecooler.manager.RazerDeviceManager
 import com.daltanor.phonecooler.model.ChromaPickerUtils
@@ -256,8 +256,8 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
                 zoneList.add(zone)
             }
 
-            chromaConfig.setChromaZoneList(zoneList)
-            chromaConfig.setSelectedZoneIndex(0)
+            chromaConfig.chromaZoneList = zoneList
+            chromaConfig.selectedZoneIndex = 0
 
             firstTimeConfig = true
             myConfig = chromaConfig
@@ -270,16 +270,16 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
 
         // When no mode matches the current effect, indextochoose stays 0 and the first mode is
         // selected.
-        for (zone in myConfig.getChromaZoneList()) {
+        for (zone in myConfig.chromaZoneList) {
 
             val currentMode = currentEffect.javaClass.simpleName
             var indextochoose = 0
 
-            for (kitMode in zone.getChromaModeList()) {
+            for (kitMode in zone.chromaModeList) {
                 try {
                     Log.e("brightness", "zoneBrightness:$currentBrightness")
 
-                    val brightnessProperty = kitMode.modeProperties.firstOrNull { it.id.name.toLowerCase().contains("brightness") }
+                    val brightnessProperty = kitMode.modeProperties.firstOrNull { it.id.name.lowercase().contains("brightness") }
 
                     // Notification flags are cleared on every mode visited, including those
                     // checked before a match is found.
@@ -338,7 +338,7 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
                         }
 
 
-                        indextochoose = zone.getChromaModeList().indexOf(kitMode)
+                        indextochoose = zone.chromaModeList.indexOf(kitMode)
                         Log.e("matchclass", "found match at index $indextochoose")
 
 
@@ -353,21 +353,21 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
                                 // turns them on.
                                 if ((currentEffect.colors == null || currentEffect.colors.size == 7)) {
 
-                                    kitMode.userColorModeActivated = false
+                                    kitMode.isUserColorModeActivated = false
 
                                 } else {
 
-                                    kitMode.userColorModeActivated = true
+                                    kitMode.isUserColorModeActivated = true
                                 }
 
                             }
 
-                            kitMode.secondColorIsMuted = ChromaFirmwareEffectFactoryProtocol3.isMuted
+                            kitMode.isSecondColorIsMuted = ChromaFirmwareEffectFactoryProtocol3.isMuted
 
                             // For Breathing and Starlight this overrides the flag above: any color
                             // on the effect turns user colors on.
                             if (currentMode == Breathing::class.java.simpleName || currentMode == Starlight::class.java.simpleName) {
-                                kitMode.userColorModeActivated = currentEffect.colors.size > 0
+                                kitMode.isUserColorModeActivated = currentEffect.colors.size > 0
 
                             }
 
@@ -441,42 +441,42 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
         // Display names are reapplied only to a passed-in configuration. Firmware and non-firmware
         // variants share one label, and the direction and speed variants share one property name
         // each.
-        if (config != null && config.getChromaZoneList() != null) {
-            for (zone in config.getChromaZoneList()) {
-                for (mode: ChromaKitMode in zone.getChromaModeList()) {
+        if (config != null && config.chromaZoneList != null) {
+            for (zone in config.chromaZoneList) {
+                for (mode: ChromaKitMode in zone.chromaModeList) {
 
                     if (mode.modeId == EffectType.Breathing.id || mode.modeId == EffectType.BreathingWithFirmare.id) {
-                        mode.chromaName = context.getString(EffectType.Breathing.labelResource)
+                        mode.chromaName = ctext.getString(EffectType.Breathing.labelResource)
 
                     } else if (mode.modeId == EffectType.AudioReactive.id
                         || mode.modeId == EffectType.AudioReactiveFirmware.id
                     ) {
-                        mode.chromaName = context.getString(EffectType.AudioReactiveFirmware.labelResource)
+                        mode.chromaName = ctext.getString(EffectType.AudioReactiveFirmware.labelResource)
 
                     } else if (mode.modeId == EffectType.Starlight.id) {
-                        mode.chromaName = context.getString(EffectType.Starlight.labelResource)
+                        mode.chromaName = ctext.getString(EffectType.Starlight.labelResource)
 
                     } else if (mode.modeId == EffectType.Static.id) {
-                        mode.chromaName = context.getString(EffectType.Static.labelResource)
+                        mode.chromaName = ctext.getString(EffectType.Static.labelResource)
 
                     } else if (mode.modeId == EffectType.WaveFirmware.id || mode.modeId == EffectType.WaveDynamic.id) {
-                        mode.chromaName = context.getString(EffectType.WaveFirmware.labelResource)
+                        mode.chromaName = ctext.getString(EffectType.WaveFirmware.labelResource)
 
                     } else if (mode.modeId == EffectType.Spectrum.id) {
-                        mode.chromaName = context.getString(EffectType.Spectrum.labelResource)
+                        mode.chromaName = ctext.getString(EffectType.Spectrum.labelResource)
 
                     }
 
                     for (property: ChromaModeProperty in mode.modeProperties) {
 
                         when (property.id) {
-                            ChromaProperty.DIRECTION_ALL -> property.modeName = context.getString(R.string.direction)
-                            ChromaProperty.DIRECTION_IN_OUT -> property.modeName = context.getString(R.string.direction)
-                            ChromaProperty.DIRECTION_LEFT -> property.modeName = context.getString(R.string.direction)
-                            ChromaProperty.BRIGHTNESS -> property.modeName = context.getString(R.string.brightness)
-                            ChromaProperty.SPEED -> property.modeName = context.getString(R.string.speed)
-                            ChromaProperty.SPEED_5 -> property.modeName = context.getString(R.string.speed)
-
+                            ChromaProperty.DIRECTION_ALL -> property.modeName = ctext.getString(R.string.direction)
+                            ChromaProperty.DIRECTION_IN_OUT -> property.modeName = ctext.getString(R.string.direction)
+                            ChromaProperty.DIRECTION_LEFT -> property.modeName = ctext.getString(R.string.direction)
+                            ChromaProperty.BRIGHTNESS -> property.modeName = ctext.getString(R.string.brightness)
+                            ChromaProperty.SPEED -> property.modeName = ctext.getString(R.string.speed)
+                            ChromaProperty.SPEED_5 -> property.modeName = ctext.getString(R.string.speed)
+                            else -> {}
                         }
                     }
                 }

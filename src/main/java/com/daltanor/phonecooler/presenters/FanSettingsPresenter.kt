@@ -42,7 +42,7 @@ class FanSettingsPresenter(view: FanSettingsView) : BasePresenter<FanSettingsVie
         for (setting in audioDevice!!.supportedFanSpeed) {
             println()
             // An item is selected when its value equals the device's current fanSpeedValue.
-            val selected = setting.value == audioDevice!!.fanSpeedValue
+            val selected = setting.value == audioDevice!!.fanSpeedValue.toInt()
             val name = view()!!.context.getString(setting.resourceName)
             Log.e("fan speed ux", "item:${name} selected:${selected}")
             itemList.add(BottomSheetListItem(name, selected, 0))
@@ -115,7 +115,7 @@ class FanSettingsPresenter(view: FanSettingsView) : BasePresenter<FanSettingsVie
 
                 // A value read back with no match in the supported list leaves the view untouched.
                 val fanSpeed = audioDevice.supportedFanSpeed.firstOrNull {
-                    it.value == audioDevice!!.fanSpeedValue
+                    it.value == audioDevice!!.fanSpeedValue.toInt()
                 }
 
                 if (fanSpeed != null) {
@@ -179,7 +179,7 @@ class FanSettingsPresenter(view: FanSettingsView) : BasePresenter<FanSettingsVie
 
                     audioDevice.fanSpeedValue = newFanSettingsV
                     val fanSpeed =  audioDevice.supportedFanSpeed.firstOrNull {
-                        it.value == audioDevice!!.fanSpeedValue
+                        it.value == audioDevice!!.fanSpeedValue.toInt()
                     }
 
                     fanSpeed?.let {

@@ -176,7 +176,7 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateView,  private val languageCha
 
     override fun showStartTransfer() {
         GlobalScope.launch(Dispatchers.Main) {
-            view()?.onfirmwareUpdateError()
+            view()?.onShowStartTransfer(lastReleaseNotes)
         }
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class FirstConnectionPresenter<T>(view: ConnectionView) : BasePresenter<ConnectionView>(
+open class FirstConnectionPresenter<T>(view: ConnectionView) : BasePresenter<ConnectionView>(
     view) {
 
     private var shareBluetoothDevicesPresenter: ShareBluetoothDevicesPresenter? = null
@@ -214,6 +214,7 @@ class FirstConnectionPresenter<T>(view: ConnectionView) : BasePresenter<Connecti
                 if (ignoreEvents) {
                     Log.e("firstConnectionPresenter", "cancel 25")
                     RazerDeviceManager.getInstance().closeAllConnections()
+                    return@launch
                 }
                 // The counter is cleared only after every device connected. It grows only when a
                 // device's fifth attempt fails.

@@ -73,7 +73,7 @@ class QuickSettingsPresenter(view: QuickSettingsView) : BasePresenter<QuickSetti
                         // get-quick-settings request; the value is in byte 3, so shorter packets
                         // throw and are swallowed by the catch below.
                         if(data[0] == pri.createGetQuickSettings()[0]){
-                            pri.quickSettingsValue = data[3].toInt()
+                            pri.quickSettingsValue = data[3]
                             updateByValue(pri, true)
                         }
                     }
@@ -245,7 +245,7 @@ class QuickSettingsPresenter(view: QuickSettingsView) : BasePresenter<QuickSetti
             var idx = 0
             it.supportedQuickSettings.forEachIndexed { index, quicksettings ->
                 list[index] = quicksettings.getString(view()?.context)
-                if (quicksettings.value == it.quickSettingsValue) idx = index
+                if (quicksettings.value == it.quickSettingsValue.toInt()) idx = index
             }
 
             var selectedQSIdx = idx
@@ -273,7 +273,7 @@ class QuickSettingsPresenter(view: QuickSettingsView) : BasePresenter<QuickSetti
             if(primary.supportedQuickSettings ==null) return@launch
             var thisQuicksettings: QUICKSettings? = null
             for(set in primary.supportedQuickSettings){
-                if(set.value== primary.quickSettingsValue){
+                if(set.value== primary.quickSettingsValue.toInt()){
                     thisQuicksettings = set
                     break
                 }

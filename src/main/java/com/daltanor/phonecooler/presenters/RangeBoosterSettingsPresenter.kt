@@ -18,7 +18,7 @@ class RangeBoosterSettingsPresenter(view: RangeBoostSettingsView) : BasePresente
 
             val device =  RazerDeviceManager.getInstance().primary
             // When the device already has this value, nothing is written and no event is logged.
-            if(device.rangeBoosterValue != rangeBoosterSettings.value){
+            if(device.rangeBoosterValue.toInt() != rangeBoosterSettings.value){
 
                 RazerDeviceManager.getInstance().setRangeBooster(device, rangeBoosterSettings)
 
@@ -57,7 +57,7 @@ class RangeBoosterSettingsPresenter(view: RangeBoostSettingsView) : BasePresente
             // The current setting is the supported entry whose value matches the device. If no
             // entry matches or the list is null, the view gets no callback.
             var rangeBoosterSettings = device.supportedRangeBoosterSettings?.firstOrNull {
-                it.value == device.rangeBoosterValue
+                it.value == device.rangeBoosterValue.toInt()
             } ?: return@launch
 
 

@@ -124,7 +124,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view) {
 
             // Reached whenever no update is forced, including when the check above failed.
             RazerDeviceManager.createInstance(view()?.context)
-            AudioSharedDeviceUtil.checkForSharedResource(view()?.context, true);
+            AudioSharedDeviceUtil.checkForSharedResource(view()!!.context, true);
 
             if (RazerDeviceManager.getInstance().hasActiveEarbuds()) {
                 // An already connected device goes straight to the dashboard, without the 1000 ms

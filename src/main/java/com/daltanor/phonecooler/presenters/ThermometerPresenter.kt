@@ -62,7 +62,7 @@ class ThermometerPresenter(view: TemperatureView) : BasePresenter<TemperatureVie
     override fun onInit(intent: Intent?) {
         super.onInit(intent)
         // Right after an OTA the flag is left as it is.
-        if (OTA.isRecentOta) {
+        if (OTA.isRecentOta()) {
             return
         }
         if (view() !is DashboardActivity) {

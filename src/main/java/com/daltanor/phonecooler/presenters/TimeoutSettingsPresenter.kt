@@ -37,7 +37,7 @@ class TimeoutSettingsPresenter(view: TimeoutSettingsView) : BasePresenter<Timeou
             println()
             // At most one entry is marked selected; none is if the current value is neither 0 nor
             // 1.
-            var isSelected = item.value == device.timeoutSettingsValue
+            var isSelected = item.value == device.timeoutSettingsValue.toInt()
             var customTitle = timeoutView.context.getString(item.resourceName)
             Log.e("fan speed ux", "item:" + customTitle + " selected:" + isSelected)
             anchorList.add(BottomSheetListItem(customTitle, isSelected, 0))
@@ -102,7 +102,7 @@ class TimeoutSettingsPresenter(view: TimeoutSettingsView) : BasePresenter<Timeou
                     // updateTimeout runs first so the lookup below reads timeoutSettingsValue
                     // after the device has been queried.
                     device.updateTimeout(RazerDeviceManager.getInstance().adapterByActiveAudioDevice)
-                    val getFanSettings = device.supportedTimeout.firstOrNull { timeoutSettings -> timeoutSettings.value == device.timeoutSettingsValue }
+                    val getFanSettings = device.supportedTimeout.firstOrNull { timeoutSettings -> timeoutSettings.value == device.timeoutSettingsValue.toInt() }
                     // If no supported entry matches the current value, the view is left unchanged.
                     if (getFanSettings != null) updateViewByTimeoutSettings(getFanSettings)
                     else return@launch

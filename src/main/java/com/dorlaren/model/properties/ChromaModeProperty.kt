@@ -11,6 +11,7 @@ import java.io.Serializable
  * var maxValue: Int Max value
  * var colors: ArrayList<Int>?,  list of colors
  * var tempCustomization: ArrayList<ChromaPropertyCustomization>?
+ * var customizableValues: the options offered; they fill tempCustomization when it is not given
  */
 data class ChromaModeProperty(
     val id: ChromaProperty,
@@ -19,4 +20,9 @@ data class ChromaModeProperty(
     var maxValue: Int = 255,
     var colors: ArrayList<Int>? = null,
     var tempCustomization: ArrayList<ChromaPropertyCustomization>? = null,
-) : Serializable
+    var customizableValues: ArrayList<ChromaPropertyCustomization>? = null,
+) : Serializable {
+    init {
+        if (tempCustomization == null) tempCustomization = customizableValues
+    }
+}

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 
 import com.dorlaren.R
-import com.dorlaren.utils.getCharForNumber
+import com.daltanor.phonecooler.model.effects.getCharForNumber
 import com.dorlaren.utils.useOrDefault
 
 import timber.log.Timber

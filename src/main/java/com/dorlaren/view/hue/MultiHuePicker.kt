@@ -36,7 +36,7 @@ class MultiHuePicker @JvmOverloads constructor(
     var rect: Rect? = null
     private var startDown = false
     private var textDisabled: TextView? = null
-    private var isAnimUp = false
+    internal var isAnimUp = false
     private var hsvColorList = arrayListOf<HsvColor>()
 
     /**
@@ -383,7 +383,7 @@ class MultiHuePicker @JvmOverloads constructor(
             contentDescription = hsv.rgb.getHexString()
 
             hasStroke = (position == selectedPosition)
-            indicatorColor = getEndColor(position)
+            setIndicatorColor(getEndColor(position))
             bringToFront()
 
             this.layoutParams = colorWheel?.getThumbLayoutParams()
@@ -414,12 +414,12 @@ class MultiHuePicker @JvmOverloads constructor(
 
         if (selectedPointer != v) {
             selectedPointer?.hasStroke = false
-            selectedPointer?.strokeColor = 0
+            selectedPointer?.setStrokeColor(0)
         }
 
         selectedPointer = v
         selectedPointer?.hasStroke = true
-        selectedPointer?.strokeColor = ColorHueThumb.STROKE_COLOR_DEFAULT
+        selectedPointer?.setStrokeColor(ColorHueThumb.STROKE_COLOR_DEFAULT)
 
 
         selectedPosition = selectedColorPosition
@@ -588,7 +588,7 @@ class MultiHuePicker @JvmOverloads constructor(
         hasStroke: Boolean
     ) {
         pointer?.run {
-            indicatorColor = color
+            setIndicatorColor(color)
             // The description uses the stored color of the selected entry, not the color argument.
             pointer.contentDescription = hsvColorList[selectedPosition].rgb.getHexString()
         }

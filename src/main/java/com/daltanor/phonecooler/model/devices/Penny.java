@@ -59,7 +59,7 @@ public class Penny extends BluetoothDevice {
         retries = 1;
         deviceNameImageResource = R.drawable.ct_header_phone_cooler;
         deviceNameChromaImageResource = R.drawable.ct_header_phone_cooler;
-        scanningService = "0000fD65-0000-1000-8000-00805f9b34fb";
+        scanningService = "0000fd65-0000-1000-8000-00805f9b34fb";
         serviceUUID = "0000fD65-0000-1000-8000-00805f9b34fb";
         writeUuid = "0000FFE1-0000-1000-8000-00805f9b34fb";
         readUuid = "0000FFE2-0000-1000-8000-00805f9b34fb";

@@ -304,6 +304,13 @@ public class EffectFactory {
     }
 
 
+    /**
+     * A spectrum cycle needs no colours of its own.
+     */
+    public static Spectrum createSpectrum() {
+        return new Spectrum(new int[0]);
+    }
+
     public static Spectrum createSpectrum(int[] numberOfColors) {
         return new Spectrum(numberOfColors);
     }

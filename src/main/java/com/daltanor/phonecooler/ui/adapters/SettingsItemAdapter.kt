@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
-import com.daltanor.commonbluetooth.base.bluetooth.view.dialog.setSingleOnClickListener
+import com.daltanor.phonecooler.utils.setSingleOnClickListener
 import com.daltanor.phonecooler.R
 import com.daltanor.phonecooler.model.SettingsItem
 
@@ -56,7 +56,7 @@ class SettingsItemAdapter(
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-       itemlist[position].setIndex(position)
+       itemlist[position].index = position
         holder.nameText.text = itemlist[position].name
         holder.iconSelected.visibility =  if(itemlist[position].isSelected) View.VISIBLE else View.GONE
         // Only set, never cleared here: holds the last selected row that was bound.

@@ -17,8 +17,6 @@ import com.dorlaren.helper.chromaElementExitTransition
 import com.dorlaren.model.ChromaConfiguration
 import com.dorlaren.model.ChromaKitMode
 import com.dorlaren.model.ChromaNotificationProperty
-import com.dorlaren.utils.findFragmentById
-import com.dorlaren.utils.replaceFragment
 import com.dorlaren.view.fragments.ChromaPickerCommunicator
 import com.dorlaren.view.fragments.ChromaPickerFragment
 import com.daltanor.commonbluetooth.base.BaseActivity
@@ -26,7 +24,9 @@ import com.daltanor.commonbluetooth.base.BasePresenter
 import com.daltanor.commonbluetooth.base.BaseView
 import com.daltanor.commonbluetooth.base.ble.RazerBleAdapter
 import com.daltanor.commonbluetooth.base.ble.RazerBleConnectionListener
-import com.daltanor.commonbluetooth.base.bluetooth.view.dialog.putIntArray
+import com.daltanor.commonuicomponent.utils.findFragmentById
+import com.daltanor.commonuicomponent.utils.replaceFragment
+import com.daltanor.phonecooler.utils.putIntArray
 import com.daltanor.phonecooler.R
 import com.daltanor.phonecooler.customviews.AlertDialog
 import com.daltanor.phonecooler.manager.RazerDeviceManager
@@ -121,7 +121,7 @@ class ChromaPickerActivity : BaseActivity(), ChromaPickerCommunicator, MenuItem.
         window.sharedElementEnterTransition = chromaElementEnterTransition(
                 R.id.chroma_bg_container, R.id.tvDeviceName, R.id.tvDeviceName, R.id.razerlogo, R.id.description
         )
-        window.sharedElementEnterTransition = chromaElementExitTransition(
+        window.sharedElementReturnTransition = chromaElementExitTransition(
                 R.id.chroma_bg_container, R.id.tvDeviceName, R.id.tvDeviceName, R.id.razerlogo, R.id.description
         )
         ActivityCompat.setEnterSharedElementCallback(this, object : SharedElementCallback() {
@@ -209,7 +209,7 @@ class ChromaPickerActivity : BaseActivity(), ChromaPickerCommunicator, MenuItem.
 
     }
 
-    override fun setNotification(notification: ChromaNotificationProperty) {
+    override fun setNotification(notification: ChromaNotificationProperty?) {
     }
 
 

@@ -35,7 +35,7 @@ import androidx.transition.TransitionManager
 import com.google.android.material.appbar.AppBarLayout
 import com.daltanor.commonbluetooth.base.BasePresenter
 import com.daltanor.commonbluetooth.base.BaseView
-import com.daltanor.commonbluetooth.base.bluetooth.view.dialog.setSingleOnClickListener
+import com.daltanor.phonecooler.utils.setSingleOnClickListener
 import com.daltanor.phonecooler.R
 import com.daltanor.phonecooler.adapters.HomeOptionAdapter
 import com.daltanor.phonecooler.customviews.AlertDialog
@@ -117,8 +117,8 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                 getString(R.string.range_booster),
                 getString(R.string.increase_bluetooth_range),
                 0,
-                enabled = selectedSetting.value == 1,
-                hasSwitch = true
+                isSwitchChecked = selectedSetting.value == 1,
+                isSwitchEnabled = true
             )
         )
     }
@@ -190,7 +190,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
         ) {
             GlobalScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) {
-                    refreshFirmwareStaging(this@DashboardActivity)
+                    NoFirmwareUpdateAction(this@DashboardActivity).invoke()
                 }
             }
         }
@@ -218,8 +218,8 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                 getString(R.string.game_mode_assign),
                 getString(R.string.low_latency_transfers),
                 0,
-                enabled = selectedSetting.value == 1,
-                hasSwitch = true,
+                isSwitchChecked = selectedSetting.value == 1,
+                isSwitchEnabled = true,
             )
         )
     }
@@ -469,8 +469,8 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
             .setBodyColor(ContextCompat.getColor(this, R.color.colorPersianRed))
 
         // Proceed opens the DFU screen. Cancel only shows the updater bar again.
-        alert.setOnPositiveClick(::onInstallCautionPositiveClicked)
-        alert.setOnNegativeClick(::onInstallCautionNegativeClicked)
+        alert.onPositiveClick = ::onInstallCautionPositiveClicked
+        alert.onNegativeClick = ::onInstallCautionNegativeClicked
         alert.show(supportFragmentManager, "")
     }
 
@@ -543,7 +543,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
             headSetAnimation()
             val optionsList: List<OptionItem> = ArrayList<OptionItem>()
             withContext(Dispatchers.Main) {
-                populateOptions(this@DashboardActivity, optionsList)
+                SetOptionsAction(this@DashboardActivity, ArrayList(optionsList)).invoke()
             }
         }
     }
@@ -620,7 +620,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
             // resetStaging runs on the IO dispatcher. The preference has already been written with
             // apply() before it starts.
             GlobalScope.launch(Dispatchers.IO) {
-                resetStaging(this@DashboardActivity)
+                ResetRunnableCleanupAction(this@DashboardActivity).invoke()
             }
             clicksCount = 0
         } else {
@@ -645,11 +645,12 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
      * Only the first internal chroma zone reacts to its switch. The trailing 0 is passed through
      * to the presenter unchanged.
      */
-    override fun switchToggle(optionItem: OptionItem) {
+    fun switchToggle(optionItem: OptionItem) {
         when (optionItem.id) {
             Features.CHROMA_INTERNAL_1 -> {
-                chromaInternalPresenter.setOnOffChroma(optionItem.isSwitchChecked(), 0)
+                chromaInternalPresenter.setOnOffChroma(optionItem.isSwitchChecked, 0)
             }
+            else -> {}
         }
     }
 
@@ -657,7 +658,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
         fanSettingsPresenter.showFanspeedOptions(supportFragmentManager)
     }
 
-    override fun optionClick(optionItem: OptionItem) {
+    fun optionClick(optionItem: OptionItem) {
         when (optionItem.id) {
             Features.BUY_FILTERS -> {
                 val intent = Intent(this.getContext(), WebActivity::class.java)
@@ -670,11 +671,12 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
             }
             Features.CHROMA_INTERNAL_1 -> {
                 // The colour picker opens only while the zone's switch is on.
-                if (!optionItem.isSwitchChecked()) return
+                if (!optionItem.isSwitchChecked) return
                 GlobalScope.launch(Dispatchers.Main) {
                     chromaInternalPresenter.showPickerChromPicker(this@DashboardActivity, 0)
                 }
             }
+            else -> {}
 
         }
     }
@@ -765,8 +767,8 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                 R.drawable.ic_quick_connect,
                 getString(R.string.smart_link),
                 getString(selectedSetting.resourceName),
-                enabled = enabled,
-                hasSwitch = true
+                isSwitchChecked = enabled,
+                isSwitchEnabled = true
             )
         )
     }
@@ -807,7 +809,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
             .setMessageTextColor(ContextCompat.getColor(this, R.color.ck_colorTaupeGray))
 
         alert.isCancelable = false
-        alert.setOnPositiveClick {
+        alert.onPositiveClick = {
             val name = RazerDeviceManager.getInstance().audioDevices.first()
             val getString = this@DashboardActivity.getString(name.deviceNameResource)
             val message = getString(R.string.caution_desc_cooler)
@@ -826,11 +828,11 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                 .setPositiveTextColor(ContextCompat.getColor(this@DashboardActivity, R.color.ck_colorDarkBG))
                 .setMessageTextColor(ContextCompat.getColor(this@DashboardActivity, R.color.white))
                 .setBodyColor(ContextCompat.getColor(this@DashboardActivity, R.color.colorPersianRed))
-            alert.setOnPositiveClick(::onInstallCautionPositiveClicked)
-            alert.setOnNegativeClick(::onInstallCautionNegativeClickedMandatory)
+            alert.onPositiveClick = ::onInstallCautionPositiveClicked
+            alert.onNegativeClick = ::onInstallCautionNegativeClickedMandatory
             alert.show(supportFragmentManager, "")
         }
-        alert.setOnNegativeClick {
+        alert.onNegativeClick = {
             gotoFamilySelection()
         }
         alert.show(supportFragmentManager, "yesnow")
@@ -852,9 +854,8 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                     R.drawable.ic_dashboard_chroma,
                     getString(zoneNameResource),
                     getString(effect!!.effectResourceName),
-                    enabled = (effect is Offeffect).not(),
-                    hasSwitch = true,
-                    primary = false
+                    isSwitchChecked = (effect is Offeffect).not(),
+                    isSwitchEnabled = true
                 )
             // The header image is activated whenever the effect is not Offeffect.
             ivHomeFromConnecting.isActivated = (effect is Offeffect).not()
@@ -885,9 +886,8 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                     R.drawable.ic_dashboard_chroma,
                     getString(R.string.zone_name_internal),
                     getString(zones[1]!!.effectResourceName),
-                    enabled = (this is Offeffect).not(),
-                    hasSwitch = true,
-                    primary = false
+                    isSwitchChecked = (this is Offeffect).not(),
+                    isSwitchEnabled = true
                 )
             adapter.addWithPriority(
                 item
@@ -900,9 +900,8 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                     R.drawable.ic_dashboard_chroma,
                     getString(R.string.zone_name_external),
                     getString(zones[5]!!.effectResourceName),
-                    enabled = (this is Offeffect).not(),
-                    hasSwitch = true,
-                    primary = false
+                    isSwitchChecked = (this is Offeffect).not(),
+                    isSwitchEnabled = true
                 )
             adapter.addWithPriority(
                 item
@@ -914,7 +913,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
         return this
     }
 
-    override fun onDashboardItemAddedRemoved(size: Int) {
+    fun onDashboardItemAddedRemoved(size: Int) {
     }
 
     override fun onFanSettings(
@@ -927,7 +926,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
                 R.drawable.ic_fan,
                 getString(R.string.fan_speed),
                 getString(currentfanSpeed.resourceName),
-                enabled = true
+                isSwitchChecked = true
             )
         )
     }

@@ -45,7 +45,7 @@ class QuickConnectFragment : Fragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		view.findViewById<RecyclerView>(R.id.rvQuickConnect).apply {
 			quickConnectAdapter = QuickConnectAdapter(deviceList, selectedIndex)
-			quickConnectAdapter.setOnItemItemClick { onDeviceNameSelected(it) }
+			quickConnectAdapter.onItemItemClick = { onDeviceNameSelected(it) }
 			adapter = quickConnectAdapter
 
 			// Change animations are turned off below so rebinding a row, such as on a selection

@@ -26,9 +26,9 @@ class SetOptionsAction(
         activity. findViewById<RecyclerView>(R.id.rvHomeOptions).setChildDrawingOrderCallback(BackwardsDrawingOrderCallback())
 
         // Handlers are activity method references, so they stay bound to this activity instance.
-        activity.adapter.setOnItemClick(activity::optionClick)
-        activity.adapter.setOnItemSwitch(activity::switchToggle)
-        activity.adapter.setOnDashboardItemAddedRemoved(activity::onDashboardItemAddedRemoved)
+        activity.adapter.onItemClick = activity::optionClick
+        activity.adapter.onItemSwitch = activity::switchToggle
+        activity.adapter.onDashboardItemAddedRemoved = activity::onDashboardItemAddedRemoved
 
         (activity.findViewById<RecyclerView>(R.id.rvHomeOptions).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
     }

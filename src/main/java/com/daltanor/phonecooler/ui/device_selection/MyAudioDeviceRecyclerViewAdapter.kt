@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.daltanor.commonbluetooth.base.bluetooth.view.dialog.setSingleOnClickListener
+import com.daltanor.phonecooler.utils.setSingleOnClickListener
 import com.daltanor.phonecooler.R
 import com.daltanor.phonecooler.model.devices.BluetoothDevice
 

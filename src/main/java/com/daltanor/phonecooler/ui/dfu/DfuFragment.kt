@@ -262,7 +262,7 @@ class DfuFragment : Fragment() {
             .setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
             .setMessageTextColor(ContextCompat.getColor(requireContext(), R.color.white))
         dialog.showNegativeButton(false)
-        dialog.setOnPositiveClick(::onLowBatteryAlertClick)
+        dialog.onPositiveClick = ::onLowBatteryAlertClick
         // Not cancelable, so back or an outside tap cannot dismiss it and leave the update screen
         // half-stopped.
         dialog.isCancelable = false
@@ -341,8 +341,8 @@ class DfuFragment : Fragment() {
         dialog.showNegativeButton(true)
         // "Try again" goes to retry, "Cancel" goes to cancel. Both check the connection before
         // acting.
-        dialog.setOnPositiveClick(::retry)
-        dialog.setOnNegativeClick(::cancel)
+        dialog.onPositiveClick = ::retry
+        dialog.onNegativeClick = ::cancel
         // Not cancelable, so the user must choose retry or cancel.
         dialog.isCancelable = false
         dialog.setPositiveText(getString(R.string.try_again))

@@ -152,7 +152,7 @@ class Dfuactivity : BaseConnectivityActivity(), FirmwareUpdateView,
     }
 
     override fun onReleaseNotes(notes: String?) {
-        dfuFragment.setReleaseNotes(notes)
+        notes?.let { dfuFragment.setReleaseNotes(it) }
     }
 
     override fun getPresenters(): List<BasePresenter<out BaseView>> {

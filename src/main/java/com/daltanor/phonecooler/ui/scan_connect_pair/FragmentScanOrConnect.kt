@@ -119,7 +119,7 @@ class FragmentScanOrConnect : Fragment() {
                         listener?.addNewDevice()
                     }
                 }
-        modelScanning.getScanningState().observe(this, object : Observer<Int?> {
+        modelScanning.scanningState.observe(this, object : Observer<Int?> {
             override fun onChanged(s: Int?) {
                 // Once the user has left via the button, later states are dropped so they cannot
                 // overwrite the exiting screen.
@@ -159,12 +159,12 @@ class FragmentScanOrConnect : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runs after super so the model resumes only once the fragment is resumed.
-        modelScanning.setOnPause(false)
+        modelScanning.isOnPause = false
     }
 
     override fun onPause() {
         // Runs before super so the model is marked paused before the fragment finishes pausing.
-        modelScanning.setOnPause(true)
+        modelScanning.isOnPause = true
         super.onPause()
     }
 

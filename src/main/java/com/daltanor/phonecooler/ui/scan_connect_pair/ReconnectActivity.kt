@@ -104,7 +104,7 @@ class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectF
      * Tints the theme for the first active audio device. first() throws on an empty list; that is
      * caught, so the unmodified base theme is returned.
      */
-    override fun getTheme(): Resources.Theme? {
+    override fun getTheme(): Resources.Theme {
 
         val theme: Resources.Theme = super.getTheme()
         try {
@@ -149,7 +149,7 @@ class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectF
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         audioDevice = RazerDeviceManager.getInstance().audioDevices
-        this.scanPresenter = RazerBluetoothScanPresenter(this, this, ArrayList<BluetoothDevice>())
+        this.scanPresenter = RazerBluetoothScanPresenter(this, this, ArrayList<android.bluetooth.le.ScanFilter>())
 
         resumeConnectionPresenter = ResumeConnectionPresenter(this)
         super.onCreate(savedInstanceState)

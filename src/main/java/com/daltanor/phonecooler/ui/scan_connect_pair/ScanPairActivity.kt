@@ -213,8 +213,8 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
             initialiScanningTime = 4000L
     }
 
-    override val presenters: List<BasePresenter<out BaseView>>
-        get() = arrayListOf(scanPresenter, firstConnectionPresenter)
+    override fun getPresenters(): List<BasePresenter<out BaseView>> =
+        arrayListOf(scanPresenter, firstConnectionPresenter)
 
     private val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
 
@@ -286,16 +286,16 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
         // Only one dialog is kept; later calls just change its type while it exists.
         if (btPermissionDialogFragment == null) {
             btPermissionDialogFragment =
-                BtPermissionDialogFragment.newInstance(type = type.ordinal)
+                BtPermissionDialogFragment.newInstance(permissionType = type.ordinal)
             btPermissionDialogFragment?.isCancelable = true
-            btPermissionDialogFragment?.setOnPositiveClick {
+            btPermissionDialogFragment?.onPositiveClick = {
                 onRequirementDialog(it)
 
             }
-            btPermissionDialogFragment?.setOnSettingsClick {
+            btPermissionDialogFragment?.onSettingsClick = {
                 onSettingClick()
             }
-            btPermissionDialogFragment?.setOnCancel {
+            btPermissionDialogFragment?.onCancel = {
                 onCancelPermission()
             }
             // show can throw once the activity state is saved; the failure is ignored and the
@@ -564,7 +564,7 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
 
     }
 
-    override fun getConnectedDevice(): BluetoothDevice?{
+    override val connectedDevice: BluetoothDevice? get() {
         // Null when no devices are set; an empty list throws.
         return devices?.first()
     }

@@ -79,7 +79,7 @@ class SettingsActivity : BaseConnectivityActivity(),
         }
     }
 
-    override fun onGetKnownDevices(): List<Pair<BluetoothDevice?, BluetoothDevice?>?> {
+    override fun onGetKnownDevices(): MutableList<Pair<BluetoothDevice, BluetoothDevice>> {
         return RazerDeviceManager.getInstance().nonActiveDevicesPair
     }
 
@@ -216,7 +216,7 @@ class SettingsActivity : BaseConnectivityActivity(),
         }
     }
 
-    override fun getPresenters() = arrayListOf<BasePresenter<out BaseView>>(versionPresenter, helpPresenter, rangeBoosterSettingsPresenter, notificationAlertPresenter, timeoutSettingsPresenter)
+    override fun getPresenters() = arrayListOf<BasePresenter<out BaseView>>(versionPresenter, helpPresenter, firmwareUpdatePresenter, rangeBoosterSettingsPresenter, notificationAlertPresenter, timeoutSettingsPresenter)
 
     private fun setUpToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))

@@ -133,7 +133,7 @@ class SettingsFragment : Fragment() {
         viewModel.rangeBoosterSettings.observe(requireActivity(), {
             if (it != null) {
                 val data = SettingsData(
-                    209, getString(R.string.compatibility_mode),
+                    203, getString(R.string.compatibility_mode),
                     SpannableString(""), SpannableString(
                         getString(R.string.when_should_i_turn_this_on)
                     ).apply { setSpan(UnderlineSpan(), 0, length, 0) }, 0, it.first.value == 0, true
@@ -187,8 +187,8 @@ class SettingsFragment : Fragment() {
             val data = SettingsData(
                 204, getString(R.string.auto_shutoff),
                 SpannableString(""),
-                description = SpannableString(getString(R.string.auto_shut_off_penny_description)),
-                isChecked = it.first.value == 1, isSwitchValue = true
+                settingsSubTitle = SpannableString(getString(R.string.auto_shut_off_penny_description)),
+                isSwitchChecked = it.first.value == 1, isSwitchEnabled = true
             )
             adapter.addOrUpdate(data)
         })
@@ -199,7 +199,7 @@ class SettingsFragment : Fragment() {
                 viewModel.faqUrl.value =
                     "https://mobile-assets.example/" +
                         "app/redirect.html"
-                adapter.removeItem(209)
+                adapter.removeItem(203)
             }
         })
 
@@ -245,7 +245,7 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * Runs on every resume, so the device header and the id 204 and 209 rows follow devices that
+     * Runs on every resume, so the device header and the id 204 and 203 rows follow devices that
      * were connected or forgotten while the screen was hidden.
      */
     private fun checkForActive() {
@@ -283,7 +283,7 @@ class SettingsFragment : Fragment() {
             // With no active device, device-specific rows are dropped as well.
             requireView().deviceListView.visibility = View.GONE
             requireView().spacer.visibility = View.GONE
-            adapter.removeItem(209)
+            adapter.removeItem(203)
             adapter.removeItem(204)
         }
     }
@@ -333,7 +333,7 @@ class SettingsFragment : Fragment() {
             )
 
 
-        dialog.setOnPositiveClick {
+        dialog.onPositiveClick = {
             dialog.dismiss()
         }
         dialog.show(childFragmentManager, "")
@@ -398,21 +398,21 @@ class SettingsFragment : Fragment() {
                     )
                 ) getString(R.string.celsius) else getString(R.string.fahrenheit)
             ),
-            isChecked = false, isSwitchValue = false,
-            resId = R.drawable.ic_chevron_right, description = SpannableString("")
+            isSwitchChecked = false, isSwitchEnabled = false,
+            settingsNavImage = R.drawable.ic_chevron_right, settingsSubTitle = SpannableString("")
         )
         adapter.addOrUpdate(data)
     }
 
     /**
-     * Ids 202 and 204 forward the switch state as-is. Id 209 forwards it inverted, because that
+     * Ids 202 and 204 forward the switch state as-is. Id 203 forwards it inverted, because that
      * switch shows checked when the value is 0.
      */
     fun itemToggle(settings: SettingsData, checked: Boolean) {
         when (settings.id) {
             202 -> settingsFragmentListener?.onAutoPauseChange(checked)
             204 -> settingsFragmentListener?.onTimeoutClick(checked)
-            209 -> settingsFragmentListener?.onRangeBoosterToggle(!checked)
+            203 -> settingsFragmentListener?.onRangeBoosterToggle(!checked)
         }
     }
 
@@ -650,7 +650,7 @@ class SettingsFragment : Fragment() {
                 .logEvent("show_forget_device", null)
         }
         // Dialog title is upper-cased using the default locale's rules.
-        val deviceFrom = getString(R.string.forget_device).toUpperCase(Locale.getDefault())
+        val deviceFrom = getString(R.string.forget_device).uppercase(Locale.getDefault())
         val text = getString(R.string.your_are_about_to_upair)
         val alertDialog = AlertDialog.newInstance(deviceFrom, text)
 
@@ -683,11 +683,11 @@ class SettingsFragment : Fragment() {
             .setPositiveTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
         // Confirming runs the full forget flow in onPositiveClicked. Cancelling only logs an
         // analytics event.
-        alertDialog.setOnPositiveClick {
+        alertDialog.onPositiveClick = {
             onPositiveClicked(it)
         }
 
-        alertDialog.setOnNegativeClick {
+        alertDialog.onNegativeClick = {
             onNegativeClicked(it)
         }
         alertDialog.show(childFragmentManager, "")

@@ -1,0 +1,7 @@
+package com.daltanor.phonecooler.adapters.interfaces;
+
+/**
+ * Marks a device's EQ command scheme.
+ */
+public interface IEqAdapter {
+}

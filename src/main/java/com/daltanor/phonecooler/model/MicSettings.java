@@ -1,0 +1,55 @@
+package com.daltanor.phonecooler.model;
+
+import android.content.Context;
+
+import com.daltanor.phonecooler.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Microphone EQ setting: value 1 is on. Lists are saved by ordinal (Parcel and database), so the constant order must stay fixed.
+ */
+public enum MicSettings {
+    OFF(R.string.off, 0),
+    ON(R.string.on, 1);
+
+    public int resourceName;
+    public int value;
+    MicSettings(int resourceName, int value) {
+        this.resourceName = resourceName;
+        this.value = value;
+    }
+
+    public String getString(Context context){
+        return context.getString(resourceName);
+    }
+
+    /**
+     * Null or empty input gives null.
+     */
+    public static List<MicSettings> getByOrdinalArray(int[] ordinals){
+        if(ordinals == null || ordinals.length <= 0){
+            return null;
+        }
+        List<MicSettings> list = new ArrayList<>();
+        for(int i = 0; i < ordinals.length; i++){
+            list.add(MicSettings.values()[ordinals[i]]);
+        }
+        return list;
+    }
+
+    /**
+     * Inverse of getByOrdinalArray. A null or empty list gives null.
+     */
+    public static int[] toIntArray(List<MicSettings> list){
+        if(list == null || list.isEmpty()){
+            return null;
+        }
+        int[] ra = new int[list.size()];
+        for(int i = 0; i < list.size(); i++){
+            ra[i] = list.get(i).ordinal();
+        }
+        return ra;
+    }
+}
