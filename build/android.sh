@@ -39,7 +39,6 @@ for dir in "$aars"/*/; do
   [ -d "$dir/res" ] || continue
   resdirs+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  [ "$pkg" = androidx.cardview ] && continue
   if [ -f "$dir/classes.jar" ] && unzip -p "$dir/classes.jar" | grep -ac "${pkg//.//}/R\\$" >/dev/null; then packages=$packages:$pkg; fi
 done
 gen=$target/generated-sources/r

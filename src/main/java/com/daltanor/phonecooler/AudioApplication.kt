@@ -236,7 +236,7 @@ class AudioApplication : Application(), LifecycleObserver, Application.ActivityL
 
         // The alarm's broadcast is delivered to this receiver, which is registered at runtime for
         // as long as the process lives.
-        registerReceiver(connectAndNotifyBroadcaster, IntentFilter(ConnectAndNotifyBroadcaster.ACTION_EXECUTED), Context.RECEIVER_NOT_EXPORTED)
+        registerReceiver(connectAndNotifyBroadcaster, IntentFilter(ConnectAndNotifyBroadcaster.ACTION_EXECUTED))
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

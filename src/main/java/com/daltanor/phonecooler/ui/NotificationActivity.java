@@ -1,10 +1,7 @@
 package com.daltanor.phonecooler.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-
-import com.daltanor.phonecooler.ui.splash.SplashActivity;
 
 /**
  * Target of the firmware-update notification: brings the app up if it is not running, then closes.
@@ -14,7 +11,7 @@ public class NotificationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isTaskRoot()) {
-            startActivity(new Intent(this, SplashActivity.class));
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }
         finish();
     }

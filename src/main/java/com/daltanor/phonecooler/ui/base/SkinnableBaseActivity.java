@@ -36,7 +36,7 @@ public abstract class SkinnableBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so it lives as long as the
         // activity.
-        registerReceiver(killMe, new IntentFilter("com.daltanor.penny.killme"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(killMe, new IntentFilter("com.daltanor.penny.killme"));
     }
 
     @Override

@@ -6,14 +6,11 @@ import com.daltanor.phonecooler.model.devices.BluetoothDevice;
 import java.util.List;
 
 /**
- * Outcome of connecting to the chosen devices, and the scan-screen states around it.
+ * Outcome of connecting to the chosen devices.
  */
 public interface ConnectionView extends BaseView {
     void onSuccessConnection(List<BluetoothDevice> devices, boolean firstTime);
     void onFailedToConnect();
     void onConnecting();
     void firstTimeConnectionWithTutorial(List<BluetoothDevice> devices);
-    void onFailedToDiscoverInScan();
-    void showSearching();
-    void done();
 }
