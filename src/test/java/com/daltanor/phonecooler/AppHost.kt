@@ -11,11 +11,28 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.daltanor.standin.ForceUpdateServer
 import com.daltanor.standin.StandInCooler
+import java.lang.reflect.Method
 import java.time.Duration
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.internal.bytecode.Sandbox
+
+/**
+ * Runs each test in what is, for the app, a new process: Robolectric keeps one class loader for
+ * many tests, so the device manager singleton of an earlier test is dropped before Robolectric
+ * creates the manifest's application.
+ */
+class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        sandbox.robolectricClassLoader.loadClass("com.daltanor.phonecooler.manager.RazerDeviceManager")
+            .getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
 
 /**
  * Robolectric as the app's host, doing what Android does and no more: it launches the manifest's

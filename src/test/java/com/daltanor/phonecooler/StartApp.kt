@@ -2,7 +2,6 @@ package com.daltanor.phonecooler
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /**
  * The README's start command (`mvn -q test -Dtest=StartApp`): a phone with the stand-in cooler
@@ -10,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
  * icon; each screen the app reaches is printed. The user taps the ids in -Dtaps (comma-separated,
  * default btSearch) when the app waits on the screen that shows them.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class StartApp {
     @Test
     fun start() {
