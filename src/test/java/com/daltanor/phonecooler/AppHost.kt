@@ -5,7 +5,10 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Runs each test in what is, for the app, a new process: Robolectric keeps one class loader for
@@ -62,7 +66,7 @@ class AppHost(private val log: (String) -> Unit = {}) {
     fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
     private fun start(intent: Intent): Activity {
-        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        stack.lastOrNull()?.pause()?.stop()
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(type, intent).setup()
         stack += controller
@@ -94,10 +98,22 @@ class AppHost(private val log: (String) -> Unit = {}) {
     fun step(ms: Long = 25) {
         Thread.sleep(ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        top?.window?.decorView?.takeIf { it.width > 0 }?.let { draw(it) }
+        // A finished screen below the top one is destroyed as well (it was stopped when the next one came).
+        stack.filter { it !== stack.last() && it.get().isFinishing }.forEach { stack.remove(it); it.destroy() }
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
             stack.removeAt(stack.size - 1).pause().stop().destroy()
             stack.lastOrNull()?.restart()?.resume()
         }
+    }
+
+    /** Draws the screen as ViewRootImpl.draw does (Robolectric has no surface): view animations, such as layout animations, run on drawn frames. */
+    private var canvas: Canvas? = null
+    private fun draw(view: View) {
+        val frame = canvas?.takeIf { it.width == view.width && it.height == view.height }
+            ?: Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)).also { canvas = it }
+        ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+        view.draw(frame)
     }
 
     /** The user taps the view with this id name on the top screen. */
@@ -111,6 +127,20 @@ class AppHost(private val log: (String) -> Unit = {}) {
     /** The user presses Back. */
     fun back() {
         top!!.onBackPressed()
+        step()
+    }
+
+    /** The user allows, in the system's dialog over the top screen, the permissions it last asked for. */
+    fun allowPermissions() {
+        val controller = stack.last()
+        val request = shadowOf(controller.get()).lastRequestedPermission ?: return
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        if (shadowOf(app).peekNextStartedActivity()?.action == "android.content.pm.action.REQUEST_PERMISSIONS")
+            shadowOf(app).nextStartedActivity // the system's dialog, answered here
+        controller.pause()
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size))
+        controller.resume()
         step()
     }
 
