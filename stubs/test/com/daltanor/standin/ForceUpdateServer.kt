@@ -1,6 +1,7 @@
 // Stand-in for the force-update server: serves forceupdate/app_force_update.json from a file on this machine.
 package com.daltanor.standin
 
+import com.daltanor.phonecooler.presenters.SplashPresenter
 import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -18,7 +19,6 @@ class ForceUpdateServer private constructor(val json: File) {
 
     companion object {
         const val PATH = "/forceupdate/app_force_update.json"
-        private const val PRESENTER = "com.daltanor.phonecooler.presenters.SplashPresenter"
 
         /** The file in stubs/test/resources (Surefire sets `basedir` to the project folder). */
         val DEFAULT_JSON = File(System.getProperty("basedir") ?: ".", "stubs/test/resources/forceupdate/app_force_update.json")
@@ -55,9 +55,7 @@ class ForceUpdateServer private constructor(val json: File) {
         }.build()
     }
 
-    // By reflection, so stubs/test compiles while SplashPresenter is left out of a build.
-    private val companion get() = Class.forName(PRESENTER).getField("Companion").get(null)
     private var presenterClient: OkHttpClient
-        get() = companion.javaClass.getMethod("getOkHttpClientshortTimeout").invoke(companion) as OkHttpClient
-        set(value) { companion.javaClass.getMethod("setOkHttpClientshortTimeout", OkHttpClient::class.java).invoke(companion, value) }
+        get() = SplashPresenter.okHttpClientshortTimeout
+        set(value) { SplashPresenter.okHttpClientshortTimeout = value }
 }
