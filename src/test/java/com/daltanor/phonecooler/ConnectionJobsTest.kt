@@ -46,12 +46,11 @@ class ConnectionJobsTest {
 
     private fun saved(): List<BluetoothDevice> = ObjectBox.get().boxFor(BluetoothDevice::class.java).all
 
-    /** Launcher -> device selection -> scan screen -> Search -> dashboard. */
+    /** Launcher -> device selection -> scan screen (it scans and pairs) -> dashboard. */
     private fun pair(): Activity {
         host.launch()
         next(DeviceSelectionActivity::class.java)
         next(ScanPairActivity::class.java)
-        host.tap("btSearch")
         return next(DashboardActivity::class.java)
     }
 
@@ -122,7 +121,6 @@ class ConnectionJobsTest {
         dialog!!.requireView().findViewById<android.view.View>(R.id.btDialogEnable).performClick()
         host.allowPermissions()
         assertNull(scan.supportFragmentManager.findFragmentByTag(BtPermissionDialogFragment::class.java.name))
-        host.tap("btSearch")
         next(DashboardActivity::class.java)
 
         val device = RazerDeviceManager.getInstance().activeAudioDevices.single() as Penny
@@ -142,7 +140,6 @@ class ConnectionJobsTest {
         host.launch()
         next(DeviceSelectionActivity::class.java)
         val scan = next(ScanPairActivity::class.java)
-        host.tap("btSearch")
         host.waitUntil { AppHost.screen(scan).contains("Try again") }
         assertTrue(AppHost.screen(scan), AppHost.screen(scan).contains("nable to find your"))
         host.cooler()

@@ -28,12 +28,12 @@ class DashboardJobsTest {
     private val host = AppHost { println(it) }.phone()
     private lateinit var cooler: StandInCooler
 
-    /** Launches the app and follows it, tapping Search, to the dashboard with its rows shown. */
+    /** Launches the app and follows it (the scan screen pairs by itself) to the dashboard with its rows shown. */
     private fun dashboard(): DashboardActivity {
         cooler = host.cooler()
         val server = host.forceUpdateServer()
         host.launch()
-        while (host.top !is DashboardActivity) if (host.follow(8_000) == null) host.tap("btSearch")
+        while (host.top !is DashboardActivity) checkNotNull(host.follow())
         server.stop()
         host.waitUntil { shows("Fan speed") && shows("Lighting effect") }
         return host.top as DashboardActivity

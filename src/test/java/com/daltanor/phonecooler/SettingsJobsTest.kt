@@ -48,7 +48,7 @@ class SettingsJobsTest {
         cooler = host.cooler()
         server = host.forceUpdateServer()
         host.launch()
-        while (host.top !is DashboardActivity) if (host.follow(8_000) == null) host.tap("btSearch")
+        while (host.top !is DashboardActivity) checkNotNull(host.follow())
         dashboard = host.top!!
         val menu = dashboard.findViewById<Toolbar>(R.id.toolbar).menu
         host.waitUntil { menu.findItem(R.id.menu_settings)?.isEnabled == true }

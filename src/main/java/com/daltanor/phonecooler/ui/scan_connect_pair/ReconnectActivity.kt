@@ -25,7 +25,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The connect attempt starts exactly once, either from onCreate when permissions are already
- * granted or from prerequisitComplete. isPrereqComplete guards against a second start.
+ * granted or from prerequisitComplete. isPreReqComplete, which ScanPairActivity's
+ * prerequisitComplete also reads, guards against a second start.
  */
 class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectFragmentListener,
     ConnectionView {
@@ -168,10 +169,10 @@ class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectF
             fromDisconnect = true
         }
         if (scanPresenter?.hasAllPermissions() == true) {
-            isPrereqComplete = true
+            isPreReqComplete = true
             startScanOrConnect()
         } else {
-            isPrereqComplete = false
+            isPreReqComplete = false
         }
     }
 
@@ -198,8 +199,8 @@ class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectF
 
     override fun prerequisitComplete() {
         super.prerequisitComplete()
-        if (!isPrereqComplete) {
-            isPrereqComplete = true
+        if (!isPreReqComplete) {
+            isPreReqComplete = true
             GlobalScope.launch(Dispatchers.Main) {
                 startScanOrConnect()
             }

@@ -447,6 +447,10 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
         if (scanViewModelScanning.prevScanValue == -1) {
             scanViewModelScanning.scanningConnectionTimeout()
         }
+        if (!isPreReqComplete) {
+            isPreReqComplete = true
+            startScanOrConnect()
+        }
     }
 
     override fun locationPermissionGranted() {
