@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The connect attempt starts exactly once, either from onCreate when permissions are already
- * granted or from prerequisitComplete. isPreReqComplete, which ScanPairActivity's
- * prerequisitComplete also reads, guards against a second start.
+ * granted or from ScanPairActivity's prerequisitComplete. isPreReqComplete, which both read,
+ * guards against a second start.
  */
 class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectFragmentListener,
     ConnectionView {
@@ -193,16 +193,6 @@ class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectF
             try {
                 resumeConnectionPresenter.reset()
             } catch (ee: Exception) {
-            }
-        }
-    }
-
-    override fun prerequisitComplete() {
-        super.prerequisitComplete()
-        if (!isPreReqComplete) {
-            isPreReqComplete = true
-            GlobalScope.launch(Dispatchers.Main) {
-                startScanOrConnect()
             }
         }
     }
