@@ -278,6 +278,7 @@ public class RazerBleAdapter {
                     log(log, tag + " write " + ByteArrayhelper.toString(chunks[i]));
                     written = write(link, chunks[i], timeout);
                 }
+                if (!written && link.replies.contains(CANCELLED)) break;
                 if (!written) continue;
                 byte[] reply = null;
                 for (int n = 0; n < replyNumber; n++) {
