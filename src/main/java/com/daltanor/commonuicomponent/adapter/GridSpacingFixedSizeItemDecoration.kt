@@ -31,12 +31,12 @@ class GridSpacingFixedSizeItemDecoration(
 
         // Leftover width is shared between the gaps; e.g. width 1000 with three 300-wide items
         // gives (1000-900)/2 = 50.
-        val spacing = (parentWidth - (itemSize * spanCount)) / (spanCount - 1)
+        val spacing = if (spanCount > 1) (parentWidth - (itemSize * spanCount)) / (spanCount - 1) else 0
 
         Timber.e("[getItemOffsets] parentWidth=$parentWidth column=$column spacing=$spacing mSpanCount=$spanCount mItemSize=$itemSize position=$position")
 
         outRect.left = column * spacing / spanCount
-        outRect.right = (column + 1) * spacing / spanCount
+        outRect.right = spacing - (column + 1) * spacing / spanCount
 
         // The first row gets no top spacing.
         if (position >= spanCount) {
