@@ -161,6 +161,7 @@ class BatteryLevelView : ConstraintLayout {
             angle: Int
         ) {
             view.binding.batteryProgress.visibility = View.GONE
+            view.binding.batteryProgress.isIndeterminate = false
 
             view.binding.tvBatteryLevel.text = displayText
 
