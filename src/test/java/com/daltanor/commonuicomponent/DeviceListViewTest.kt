@@ -45,6 +45,6 @@ class DeviceListViewTest {
         assertEquals(listOf<Pair<Any, Int>>("devB" to 3), forgotten)
         // No inactive row is left, so the "Other" title at index 2 goes too.
         assertEquals(2, view.childCount)
-        assertEquals(2, items.size)
+        assertEquals(4, items.size) // the caller's list is left as it was
     }
 }

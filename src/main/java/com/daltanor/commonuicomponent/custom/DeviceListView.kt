@@ -43,6 +43,7 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
     // Fires the item click after a short delay; a transition starting in the meantime cancels the job
     private fun scheduleItemClick()
     {
+        job?.cancel()
         job = GlobalScope.launch(Dispatchers.Main) {
             delay(200L)
             Log.e("longRunningTask", "longRunningTask")
@@ -98,9 +99,9 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
             {
                 if (availableDeviceList.size >= 1)
                 {
-                    // Index 2 presumes exactly one title and one active row come before the
+                    // The active section's title and its active rows come before the
                     // inactive section's title. With no active rows, that title is at index 0.
-                    var indexOfHeader = 2
+                    var indexOfHeader = connectedCount + 1
 
                     if (connectedCount == 0)
                     {
@@ -164,7 +165,7 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
         val commonPadding = context.resources.getDimensionPixelSize(R.dimen._16dp)
 
         this.removeAllViews()
-        this.availableDeviceList = availableDevices as MutableList<SettingsDeviceData>
+        this.availableDeviceList = (availableDevices as List<SettingsDeviceData>).toMutableList()
 
         var adapterIndex = 0
         availableDeviceList.forEach { element ->
