@@ -35,7 +35,12 @@ class RoundEdgeProgressBar(context: Context?, attrs: AttributeSet?) : View(conte
 
     private var progressBackgroundColor: Int = 0
     private var backgroundColor: Int = 0
-    var cornerRadius: Float = 15f
+    // Defaults to 5dp in pixels, e.g. 15 px at density 3.
+    var cornerRadius: Float = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            5f,
+            resources.displayMetrics
+    )
 
     fun setProgress(i: Int) {
         progress = i
@@ -82,12 +87,6 @@ class RoundEdgeProgressBar(context: Context?, attrs: AttributeSet?) : View(conte
         Log.e("onDraw  width", " $width")
         Log.e("height", " $height")
 
-        // Recomputed on every draw as 5dp in pixels, e.g. 15 px at density 3.
-        cornerRadius = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                5f,
-                resources.displayMetrics
-        )
         // Radii are x,y pairs for top-left, top-right, bottom-right, bottom-left, so only the left
         // corners are rounded while the bar grows.
         val arr = floatArrayOf(cornerRadius, cornerRadius, 0F, 0F, 0F, 0F, cornerRadius, cornerRadius)
