@@ -19,7 +19,7 @@ class AsteriskPasswordTransformationMethod : PasswordTransformationMethod() {
          */
         override fun get(index: Int) = '*'
         override fun subSequence(startIndex: Int, endIndex: Int): CharSequence {
-            return mSource.subSequence(startIndex, endIndex) // Return default
+            return PasswordCharSequence(mSource.subSequence(startIndex, endIndex)) // Masked subsequence
         }
     }
 }
