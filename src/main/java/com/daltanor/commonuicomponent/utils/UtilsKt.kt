@@ -1,12 +1,13 @@
 package com.daltanor.commonuicomponent.utils
 
 import android.content.res.Resources
+import kotlin.math.floor
 
 /*
  * Counts how much it will be in pixels depending
  * on the device's graphic density.
  */
-inline fun Float.dp(): Float = (this * density + 0.5f)
+inline fun Float.dp(): Float = floor(this * density + 0.5f)
 
 /*
  * Returns the value of density specific to a device.
