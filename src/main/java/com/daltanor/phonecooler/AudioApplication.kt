@@ -105,12 +105,13 @@ class AudioApplication : Application(), LifecycleObserver, Application.ActivityL
 
                     bluetoothLeScanner.startScan(null,build, scanCallback);
                     Log.e("dfu","scan started")
-                    scanLatch= CountDownLatch(1)
+                    val latch = CountDownLatch(1)
+                    scanLatch = latch
                     Log.e("dfu","latch created")
                     // The scan has no filter, so any advertising device releases the latch. This
                     // returns false only if no result arrives within 8 s of the latch being
                     // created.
-                    var wait = scanLatch!!.await(8000, TimeUnit.MILLISECONDS)
+                    var wait = latch.await(8000, TimeUnit.MILLISECONDS)
                     if(wait){
                         Log.e("dfu","scan released successfully. wiating for 3sec more")
                         // The scan keeps running during this wait: 5 s when the maker is Razer and
