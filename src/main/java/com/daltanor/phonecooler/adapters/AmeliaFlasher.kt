@@ -55,10 +55,10 @@ class AmeliaFlasher(
           val rssidta = RSSI.getRssi(primary.address, razerBleAdapter)
           // Readings 2 and 3 are checked only when more than two values come back; fewer than two
           // throws and is reported through onError.
-          if (rssidta[0] <= MIN_ACCEPTABLE_RSSI
-            && rssidta[1] <= MIN_ACCEPTABLE_RSSI
-            && ((rssidta.size > 2 && rssidta[2] <= MIN_ACCEPTABLE_RSSI
-                && rssidta[3] <= MIN_ACCEPTABLE_RSSI) || rssidta.size <= 2)
+          if (rssidta[0] > MIN_ACCEPTABLE_RSSI
+            && rssidta[1] > MIN_ACCEPTABLE_RSSI
+            && ((rssidta.size > 2 && rssidta[2] > MIN_ACCEPTABLE_RSSI
+                && rssidta[3] > MIN_ACCEPTABLE_RSSI) || rssidta.size <= 2)
           ) {
             return@launch
           }
@@ -172,6 +172,7 @@ class AmeliaFlasher(
 
         if (!OTA.enterOta(primary.address, razerBleAdapter)) {
           log("failed to enter ota mode. stopping here")
+          listener?.onError(exception = Exception("failed to enter ota mode"))
           return@launch
         }
         sendObserversOverallUpdatePercentage(0f)
