@@ -39,7 +39,8 @@ class EQAdapter(var items: List<EQSettings>) : RecyclerView.Adapter<RecyclerView
             itemView.setSingleOnClickListener {
                 // The position is read when the click happens, so a row moved after binding still
                 // reports its current item.
-                onItemClick?.invoke(items[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClick?.invoke(items[position])
             }
         }
     }
