@@ -19,16 +19,18 @@ import com.daltanor.phonecooler.utils.C;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class FirmwareUpdateAmeliaT2Adapter extends IFirmwareUpdateAdapter {
 
     private FirmwareFile[][] firmwareFiles = null;
     protected String packageSuffix = ".zip";
-    private static String language;
+    private String language;
 
     public FirmwareUpdateAmeliaT2Adapter(String assetPath, String assetSuffix){
         this.assetPath = assetPath;
@@ -101,10 +103,14 @@ public class FirmwareUpdateAmeliaT2Adapter extends IFirmwareUpdateAdapter {
             }
 
             AssetManager assetManager = context.getApplicationContext().getAssets();
+            InputStream assetStream = null;
             try {
-                assetManager.open(packageAssetPath).available();
+                assetStream = assetManager.open(packageAssetPath);
+                assetStream.available();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(assetStream);
             }
 
 
@@ -266,7 +272,8 @@ public class FirmwareUpdateAmeliaT2Adapter extends IFirmwareUpdateAdapter {
             new AmeliaFlasher(razerBleAdapter, firmwareFiles, device1, device2, totalProgress).startUpdate(downgrade);
         } catch (Exception e){
             e.printStackTrace();
-            if (listener != null) listener.onError(new Exception(""));
+            isBusy = false;
+            if (listener != null) listener.onError(e);
         }
 
     }
