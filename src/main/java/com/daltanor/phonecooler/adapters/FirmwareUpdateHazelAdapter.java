@@ -94,6 +94,7 @@ public class FirmwareUpdateHazelAdapter extends IFirmwareUpdateAdapter {
                     }
                 }
             });
+            worker.shutdown();
 
 
         }
@@ -192,6 +193,7 @@ public class FirmwareUpdateHazelAdapter extends IFirmwareUpdateAdapter {
 
                 in = assetManager.open(firmwareFullPath);
                 in.available();
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -264,7 +266,11 @@ public class FirmwareUpdateHazelAdapter extends IFirmwareUpdateAdapter {
     public void loadBaseFirmwareFiles(Context context) {
         File prodLocation = new File(context.getCacheDir(), assetPath);
 
-        for (File son : prodLocation.listFiles()) {
+        File[] children = prodLocation.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File son : children) {
             if (son.getName().contains(this.packageSuffix)) {
                 firmwarePath = son.getAbsolutePath();
                 break;
