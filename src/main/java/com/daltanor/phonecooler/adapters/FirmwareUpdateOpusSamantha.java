@@ -193,6 +193,7 @@ public class FirmwareUpdateOpusSamantha extends FirmwareupdateOpusBase implement
             return false;
 
         isBusy =true;
+        reachedEnd = false;
         try  {
             final String address = devices.get(0).address;
             mOtaPacketItemCount = 0;
@@ -346,11 +347,13 @@ public class FirmwareUpdateOpusSamantha extends FirmwareupdateOpusBase implement
                 Log.e("samantha","summary resuming from packet:" + mOtaPacketCount);
             }
 
-            sendWaitAndWithRetry(fullPackList[0], (byte)0x87, 2);
+            for (int i = 0; i < fullPackList.length; i++)
+                sendWaitAndWithRetry(fullPackList[i], (byte)0x87, 2);
             chunkData(context, mtu);
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -632,8 +635,8 @@ public class FirmwareUpdateOpusSamantha extends FirmwareupdateOpusBase implement
 
             if (ArrayUtil.isEqual(mOtaData[mOtaPacketCount][mOtaPacketItemCount], new byte[]{(byte) 0x88}))
             {
-                // Set before sending the end marker, so any later call returns immediately. This
-                // class never clears it.
+                // Set before sending the end marker, so any later call returns immediately. It is
+                // cleared when a new transfer starts.
                 reachedEnd = true;
 
                 byte[] results = sendAndWait(mOtaData[mOtaPacketCount][mOtaPacketItemCount], (byte) 0x84);
