@@ -162,10 +162,13 @@ class HomeOptionAdapter(
                 } else {
                     View.VISIBLE
                 }
-            // This can fire the ItemHolder switch listener, which writes the same value back and
-            // may call onItemSwitch unless ignoreEvents is set.
+            // This can fire the ItemHolder switch listener, so ignoreEvents is held set while the
+            // value is written and then restored, and binding does not call onItemSwitch.
+            val previousIgnoreEvents = ignoreEvents
+            ignoreEvents = true
             holder.itemView.findViewById<RazerSwitch>(R.id.switchRight).isChecked =
                 items[position].isSwitchChecked
+            ignoreEvents = previousIgnoreEvents
             // An unchecked row dims its icon to half alpha and greys its title.
             if (items[position].isSwitchChecked) {
                 holder.itemView.findViewById<AppCompatImageView>(R.id.ivOptionLeft).alpha = 1.0f
@@ -227,6 +230,7 @@ class HomeOptionAdapter(
         if (exist) {
             items.removeAt(index)
             notifyItemRemoved(index)
+            onDashboardItemAddedRemoved?.invoke(items.size)
         }
     }
 
