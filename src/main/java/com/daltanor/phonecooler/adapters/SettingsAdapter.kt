@@ -114,7 +114,8 @@ class SettingsAdapter(var items: ArrayList<SettingsData>) :
             itemView.setSingleOnClickListener {
                 // absoluteAdapterPosition is read at click time, so the callback gets the item now
                 // in this row after earlier removals or insertions.
-                onItemClick?.invoke(items[absoluteAdapterPosition])
+                val position = absoluteAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClick?.invoke(items[position])
             }
             // isChecked is read inside the listener, so the value passed is the switch state at
             // the moment of the click.
