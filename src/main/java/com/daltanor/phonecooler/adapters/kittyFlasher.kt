@@ -70,7 +70,7 @@ class kittyFlasher(val razerBleAdapter: RazerBleAdapter, val files: Array<Firmwa
                 val rssis = RSSI.getRssi(primary.address,razerBleAdapter)
                 // At least two entries are needed, and four when more than two are present. &&
                 // binds tighter than ||.
-                if(rssis[0]>MIN_ACCEPTABLE_RSSI||rssis[1]>MIN_ACCEPTABLE_RSSI||rssis.size>2&&(rssis[2]>MIN_ACCEPTABLE_RSSI||rssis[3]>MIN_ACCEPTABLE_RSSI)) {
+                if(rssis[0]<MIN_ACCEPTABLE_RSSI||rssis[1]<MIN_ACCEPTABLE_RSSI||rssis.size>2&&(rssis[2]<MIN_ACCEPTABLE_RSSI||rssis[3]<MIN_ACCEPTABLE_RSSI)) {
                     log("RSSI low. doesnt not meet the requirements", true)
                     withContext(Dispatchers.Main) {
                         listener?.onSignalLow()
@@ -156,9 +156,10 @@ class kittyFlasher(val razerBleAdapter: RazerBleAdapter, val files: Array<Firmwa
                 sendObserversOverallUpdatePercentage(0f)
 
                 log("entering ota mode...", true)
-                // This returns without any listener callback.
+                // This reports an error to the listener and returns.
                 if (!OTA.enterOta(this@kittyFlasher.primary.address, razerBleAdapter)) {
                     log("failed to enter ota mode. stopping here")
+                    listener?.onError(Exception("failed to enter ota mode"))
                     return@launch
                 }
 
