@@ -28,6 +28,9 @@ public class RazerBluetoothScanner {
         // The first device in C.supportedDevices order that matches wins; null means nothing
         // matched.
         for (BluetoothDevice device: C.supportedDevices) {
+            if (res.getScanRecord().getServiceUuids() == null) {
+                continue;
+            }
             for (ParcelUuid serviceUUID : res.getScanRecord().getServiceUuids()) {
                 short audioCode = 0;
                 // Any failure reading the first manufacturer id leaves audioCode at 0, so only the
