@@ -224,6 +224,7 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
      * fixed at 1.
      */
     public RazerBleAdapter getAdapterByAudioDevice(BluetoothDevice device) {
+        synchronized (razerBleAdapterSparseArray) {
         if (!razerBleAdapterSparseArray.containsKey(device.device_id)) {
             RazerBleConfig.Builder builder = new RazerBleConfig.Builder();
             if (!device.lateMtuChange) {
@@ -249,6 +250,7 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
             return adapter;
         } else {
             return razerBleAdapterSparseArray.get(device.device_id);
+        }
         }
     }
 
@@ -456,7 +458,7 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
         Log.e("RazerBleAdapter", "connecting to:" + bt.getClass().getName());
         bt.connectionStatus = 1;
         if (bt.interruptConnection) {
-
+            bt.connectionStatus = 0;
             return false;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
