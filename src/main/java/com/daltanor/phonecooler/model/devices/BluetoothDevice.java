@@ -969,7 +969,7 @@ public class BluetoothDevice implements Parcelable {
             for (int i = 3; i < 7; i++) {// 4 fields
                 byte v = res[i];
                 this.device_firmware_version[ii++] = v;
-                this.languageValue = res[i];
+                this.languageValue = res[res.length - 1];
             }
 
             System.out.println();
