@@ -90,7 +90,8 @@ class FanSettingsPresenter(view: FanSettingsView) : BasePresenter<FanSettingsVie
             val newFanSettings = FanSpeedSettings.OFF
             setFanSpeed(newFanSettings)
         } else {
-            val newFanSettings = null
+            val newFanSettings = lastFanSpeedSettings?.takeIf { it != FanSpeedSettings.OFF }
+                ?: RazerDeviceManager.getInstance().primary.supportedFanSpeed.firstOrNull { it != FanSpeedSettings.OFF }
             setFanSpeed(newFanSettings)
         }
     }
