@@ -308,6 +308,8 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateView,  private val languageCha
                 }
 
                 override fun onSuccess() {
+                    uploading = false
+                    isRunning = false
                 }
 
                 override fun onReconRequest(): Boolean {
@@ -322,6 +324,8 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateView,  private val languageCha
                 }
 
                 override fun onError(exception: java.lang.Exception?) {
+                    uploading = false
+                    this@FirmwareUpdatePresenter.onError(exception)
                 }
 
                 override fun onFailedToRecon() {
@@ -341,6 +345,8 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateView,  private val languageCha
                 // If startTransfer throws, the listener is cleared so no further callbacks arrive
                 // from this transfer.
                 iFirmwareUpdateAdapter?.setListener(null)
+                uploading = false
+                onError(ex)
             }
 
         }
@@ -348,7 +354,7 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateView,  private val languageCha
 
     fun checkIfNeedTransferResume() {
         // While a transfer is marked as uploading, no second resume check or transfer is started.
-        // The flag is cleared in onTotalProgress once progress reaches 1.
+        // The flag is cleared once progress reaches 1, or when the transfer ends or fails.
         if (uploading) {
             return
         }
@@ -504,8 +510,9 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateView,  private val languageCha
                 return@launch
             }
             try {
+                val blocking = isBlockingType()
                 GlobalScope.launch(Dispatchers.Main) {
-                    view()?.onFirmwareReadyToInstall(isBlockingType(), lastReleaseNotes)
+                    view()?.onFirmwareReadyToInstall(blocking, lastReleaseNotes)
                 }
             } catch (ex: Exception) {
 
