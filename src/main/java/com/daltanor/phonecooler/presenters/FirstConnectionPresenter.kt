@@ -134,12 +134,15 @@ open class FirstConnectionPresenter<T>(view: ConnectionView) : BasePresenter<Con
                     Log.e("firstConnectionPresenter", "6")
                     // Reversing puts the last entry first, so with two entries the other one is
                     // tried first when entry 0 is not primary. An empty list throws here, and the
-                    // exception is swallowed.
+                    // exception is passed on so the attempt is reported as failed.
                     if (!devices[0].isPrimary) {
                         devices.reverse()
                     }
                     Log.e("firstConnectionPresenter", "7")
                 } catch (e: Exception) {
+                    if (devices.isEmpty()) {
+                        throw e
+                    }
                 }
                 Log.e("firstConnectionPresenter", "8")
                 if (isRecentlyCanceled()) {
