@@ -21,14 +21,18 @@ class HelpPresenter(view: HelpView) : BasePresenter<HelpView>(view) {
     override fun optionalOnCreate(intent: Intent?) {
         super.optionalOnCreate(intent)
         // Set before update() so a following onInit does not start a second lookup.
-        hasBeenUpdated = true
-        update()
+        if (!hasBeenUpdated) {
+            hasBeenUpdated = true
+            update()
+        }
     }
 
     override fun onInit(intent: Intent?) {
         super.onInit(intent)
-        if(!hasBeenUpdated)
+        if(!hasBeenUpdated) {
+            hasBeenUpdated = true
             update()
+        }
     }
 
     fun update() {
