@@ -203,12 +203,13 @@ class QuickSettingsPresenter(view: QuickSettingsView) : BasePresenter<QuickSetti
         if(smartLinkBottomSheet?.isVisible == true)  smartLinkBottomSheet?.updateList(hosts.toList())
     }
     fun setQuickSettings(quickSettings: QUICKSettings){
+        val prefsContext = view()?.context?.applicationContext
         GlobalScope.launch(Dispatchers.Default) {
             RazerDeviceManager.getInstance().primary.let {
                 RazerDeviceManager.getInstance().setQuickSettings(it, quickSettings)
                 // Only positive values are saved, so turning the feature off keeps the last active
                 // choice for smartLinkOnOff to restore.
-                if(quickSettings.value > 0) PreferenceManager.getDefaultSharedPreferences(view()!!.context).edit().putInt(
+                if(quickSettings.value > 0 && prefsContext != null) PreferenceManager.getDefaultSharedPreferences(prefsContext).edit().putInt(
                     quicksettingsKey, quickSettings.value).commit()
                 try{
                     val params = Bundle()
