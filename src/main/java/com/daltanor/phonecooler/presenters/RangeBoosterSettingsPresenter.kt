@@ -16,7 +16,7 @@ class RangeBoosterSettingsPresenter(view: RangeBoostSettingsView) : BasePresente
     fun setRangeBooster(rangeBoosterSettings: RangeBoosterSettings) {
         GlobalScope.launch(Dispatchers.Default) {
 
-            val device =  RazerDeviceManager.getInstance().primary
+            val device =  RazerDeviceManager.getInstance().primary ?: return@launch
             // When the device already has this value, nothing is written and no event is logged.
             if(device.rangeBoosterValue.toInt() != rangeBoosterSettings.value){
 
