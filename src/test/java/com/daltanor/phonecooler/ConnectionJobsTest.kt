@@ -102,6 +102,10 @@ class ConnectionJobsTest {
         assertEquals("https://downloads.example/cooler/app-release.apk",
             update.intent.getStringExtra(ActivityForceUpdate.EXTRA_DIRECT_DOWNLOAD_URL))
 
+        json.delete() // the server answers 404: its error page is not taken for the answer
+        host.launch()
+        next(ActivityForceUpdate::class.java)
+
         servers.last().server.shutdown() // offline: the cached answer still forces the update
         host.launch()
         next(ActivityForceUpdate::class.java)

@@ -56,6 +56,10 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view) {
             .build()
 
         val response = okHttpClientshortTimeout.newCall(request).execute()
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException("Unexpected HTTP status " + response.code)
+        }
         return response.body!!.bytes()
     }
 
