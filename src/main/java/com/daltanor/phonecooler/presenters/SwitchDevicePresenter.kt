@@ -64,6 +64,7 @@ class SwitchDevicePresenter(view: SwitchView) : BasePresenter<SwitchView>(view) 
         val startIntent = Intent(view()?.getContext(), DeviceSelectionActivity::class.java)
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
         view()?.getContext()?.startActivity(startIntent)
         // A custom transition is only possible when the context is an Activity.
