@@ -88,8 +88,8 @@ class ThermometerPresenter(view: TemperatureView) : BasePresenter<TemperatureVie
 
 
     fun updateThermometer() {
-        // Once set, only onResume and onInit clear this flag, so further calls return at once
-        // until then, including the 5-second repeats from runnableUpdateBattery.
+        // Once set, only onResume, onInit and a failed update clear this flag, so further calls
+        // return at once until then, including the 5-second repeats from runnableUpdateBattery.
         if (updateBatteryCalled) {
             return
         }
@@ -126,7 +126,8 @@ class ThermometerPresenter(view: TemperatureView) : BasePresenter<TemperatureVie
                 }
 
             } catch (ex: Exception) {
-                println()
+                Log.e("lastUpdate", "thermometer update failed", ex)
+                updateBatteryCalled = false
             }
         }
 
