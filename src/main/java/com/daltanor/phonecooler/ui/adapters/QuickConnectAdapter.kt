@@ -71,9 +71,11 @@ class QuickConnectAdapter(
 
                         // Refresh the old row before the index moves, then the new one: selected
                         // 2, tap 5 re-binds rows 2 and 5. The callback gets the tapped host.
+                        val position = adapterPosition
+                        if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                         notifyItemChanged(paramSelectedIndex)
-                        onItemItemClick?.invoke(paramDeviceNames[adapterPosition])
-                        paramSelectedIndex = adapterPosition
+                        onItemItemClick?.invoke(paramDeviceNames[position])
+                        paramSelectedIndex = position
                         notifyItemChanged(paramSelectedIndex)
                 }
             }
