@@ -53,8 +53,9 @@ class ChromaPickerActivity : BaseActivity(), ChromaPickerCommunicator, MenuItem.
 
 
     /**
-     * The target device and zone are held in companion statics, not the intent. They are shared by
-     * every instance and hold whatever the latest createIntent call set.
+     * The target device and zone are held in companion statics. They are shared by every instance
+     * and hold whatever the latest createIntent call set; the zone also goes in the intent, so a
+     * recreated activity reads it back.
      */
     companion object {
         var chromaDevice: BluetoothDevice? = null
@@ -68,6 +69,7 @@ class ChromaPickerActivity : BaseActivity(), ChromaPickerCommunicator, MenuItem.
                 // The cast selects the Serializable overload of putExtra; onCreate reads it back
                 // with getSerializableExtra.
                 putExtra("config", chromaKitConfig as Serializable)
+                putExtra("zoneId", zoneIdParam)
             }
         }
     }
@@ -91,6 +93,7 @@ class ChromaPickerActivity : BaseActivity(), ChromaPickerCommunicator, MenuItem.
         setSharedElements()
         setToolbar()
 
+        zoneId = intent.getIntExtra("zoneId", zoneId)
         chromaKitConfigData = intent.getSerializableExtra("config") as ChromaConfiguration?
         chromaKitConfigData?.let {
             // If the intent has no configuration, no fragment is attached.
