@@ -285,9 +285,9 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
         ivFirmwareReleaseNote.setSingleOnClickListener() {
             val dfuInfo = DfuReleaseFragment(getContext(), R.style.MaterialAlertDialog_TimeOutAlert)
             dfuInfo.setTitle(R.string.whats_new)
-            // The release notes are kept in the view tag as HTML and cast to String here. The tag
-            // must hold a String when this click fires.
-            dfuInfo.setMessage(Html.fromHtml(it.tag as String, 0))
+            // The release notes are kept in the view tag as HTML. Without them the message is
+            // empty.
+            dfuInfo.setMessage(Html.fromHtml(it.tag as? String ?: "", 0))
             dfuInfo.show()
         }
         ivTemperatureCircle.setIcon(R.drawable.ic_temparature)
@@ -492,6 +492,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
         RazerDeviceManager.getInstance().prepareForAddingNewDevice()
         val intent = Intent(this, DeviceSelectionActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
         startActivity(intent)
@@ -592,6 +593,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
         super.onPause()
         // Removes the pending reset so the runnable cannot run while the screen is paused.
         resetHandler.removeCallbacks(resetRunnable)
+        clicksCount = 0
     }
 
     val resetHandler: Handler = Handler()
