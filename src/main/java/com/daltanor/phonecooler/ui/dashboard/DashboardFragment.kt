@@ -69,7 +69,7 @@ class DashboardFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.batteryRightParent).visibility = View.GONE
         }
 
-        viewModel.batteryRight.observe(this) {
+        viewModel.batteryRight.observe(viewLifecycleOwner) {
             // The image must hold a LevelListDrawable for this cast; the level picks the image and
             // the same value is shown as a percent, e.g. 40 gives "40%".
             val drawable = requireView().findViewById<AppCompatImageView>(R.id.batteryRight).drawable
@@ -79,7 +79,7 @@ class DashboardFragment : Fragment() {
 
         // The left value also feeds the single-battery view, because only one of the two groups is
         // visible for a given device.
-        viewModel.batteryLeft.observe(this) {
+        viewModel.batteryLeft.observe(viewLifecycleOwner) {
             val drawable = requireView().findViewById<AppCompatImageView>(R.id.batteryLeft).drawable
             (drawable as LevelListDrawable).level = it
             requireView().findViewById<AutoCompleteTextView>(R.id.batteryLeftText).setText("$it%")
@@ -90,12 +90,12 @@ class DashboardFragment : Fragment() {
         }
 
         // The row becomes visible only after the first value is posted.
-        viewModel.eqSettings.observe(this) {
+        viewModel.eqSettings.observe(viewLifecycleOwner) {
             requireView().findViewById<AppCompatTextView>(R.id.eqText).setText(it.resourceName)
             requireView().findViewById<LinearLayout>(R.id.eqParent).visibility = View.VISIBLE
         }
 
-        viewModel.timeoutSettings.observe(this){
+        viewModel.timeoutSettings.observe(viewLifecycleOwner){
             requireView().findViewById<AppCompatTextView>(R.id.timeoutText).setText(it.resourceName)
             requireView().findViewById<LinearLayout>(R.id.timeoutParent).visibility = View.VISIBLE
         }
@@ -104,9 +104,13 @@ class DashboardFragment : Fragment() {
             dashboardInteractionListener?.timeOutClick()
         }
 
-        viewModel.autoPauseSetting.observe(this){
+        viewModel.autoPauseSetting.observe(viewLifecycleOwner){
             // Only a value of 1 turns the switch on; any other value turns it off.
+            requireView().findViewById<SwitchCompat>(R.id.autoPause).setOnCheckedChangeListener(null)
             requireView().findViewById<SwitchCompat>(R.id.autoPause).isChecked = it.value == 1
+            requireView().findViewById<SwitchCompat>(R.id.autoPause).setOnCheckedChangeListener { _, isChecked ->
+                dashboardInteractionListener?.onAutoPauseChange(isChecked)
+            }
             requireView().findViewById<LinearLayout>(R.id.autoPauseParent).visibility = View.VISIBLE
         }
 
@@ -118,10 +122,10 @@ class DashboardFragment : Fragment() {
             dashboardInteractionListener?.onAutoPauseChange(isChecked)
         }
 
-        viewModel.chromaSettings.observe(this) {
+        viewModel.chromaSettings.observe(viewLifecycleOwner) {
         }
 
-        viewModel.mappingSettings.observe(this) {
+        viewModel.mappingSettings.observe(viewLifecycleOwner) {
             requireView().findViewById<LinearLayout>(R.id.mappingParent).visibility = View.VISIBLE
         }
 
@@ -129,7 +133,7 @@ class DashboardFragment : Fragment() {
             dashboardInteractionListener?.onTutorialClick()
         }
         
-        viewModel.ancSettings.observe(this){
+        viewModel.ancSettings.observe(viewLifecycleOwner){
             requireView().findViewById<AppCompatTextView>(R.id.ancText).setText(it.resourceName)
             requireView().findViewById<LinearLayout>(R.id.ancParent).visibility = View.VISIBLE
         }
@@ -138,7 +142,7 @@ class DashboardFragment : Fragment() {
             dashboardInteractionListener?.onANCClick()
         }
 
-        viewModel.gamingModeSettings.observe(this){
+        viewModel.gamingModeSettings.observe(viewLifecycleOwner){
             requireView().findViewById<LinearLayout>(R.id.gamingModeParent).visibility = View.VISIBLE
             // The listener is detached before isChecked is set, so a value pushed from the
             // ViewModel is not reported back to the host as a user change.
