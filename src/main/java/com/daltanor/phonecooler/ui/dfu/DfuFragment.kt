@@ -190,6 +190,7 @@ class DfuFragment : Fragment() {
             View.GONE
         requireView().findViewById<MaterialTextView>(R.id.textProgress).visibility =
             View.GONE
+        requireView().findViewById<AppCompatImageView>(R.id.ivCase).clearAnimation()
         requireView().findViewById<AppCompatImageView>(R.id.ivCase).alpha = 1.0f
         if (listener?.isLanguageChange()!!) {
             requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text =
@@ -200,8 +201,8 @@ class DfuFragment : Fragment() {
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvFirmwareStatus).visibility =
             View.VISIBLE
-        // first() throws NoSuchElementException when audioDevices is empty.
-        RazerDeviceManager.getInstance().audioDevices.first()
+        // firstOrNull() returns null when audioDevices is empty.
+        RazerDeviceManager.getInstance().audioDevices.firstOrNull()
 
         // Dispatchers.Main queues this block, so it runs after this method returns, not inline.
         GlobalScope.launch(Dispatchers.Main) {
