@@ -136,13 +136,16 @@ class Dfuactivity : BaseConnectivityActivity(), FirmwareUpdateView,
 
         setUpToolbar()
 
-        // dfuFragment is assigned only on a fresh create. commitNow attaches it before onCreate
-        // returns, so the fragment is already added when later callbacks use it.
+        // dfuFragment is created on a fresh create and taken from the fragment manager otherwise.
+        // commitNow attaches it before onCreate returns, so the fragment is already added when
+        // later callbacks use it.
         if (savedInstanceState == null) {
             dfuFragment = DfuFragment.newInstance()
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, dfuFragment)
                 .commitNow()
+        } else {
+            dfuFragment = supportFragmentManager.findFragmentById(R.id.container) as DfuFragment
         }
     }
 
