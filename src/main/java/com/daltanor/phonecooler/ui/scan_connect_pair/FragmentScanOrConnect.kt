@@ -119,7 +119,7 @@ class FragmentScanOrConnect : Fragment() {
                         listener?.addNewDevice()
                     }
                 }
-        modelScanning.scanningState.observe(this, object : Observer<Int?> {
+        modelScanning.scanningState.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(s: Int?) {
                 // Once the user has left via the button, later states are dropped so they cannot
                 // overwrite the exiting screen.
