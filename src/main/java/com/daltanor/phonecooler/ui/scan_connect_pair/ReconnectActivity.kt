@@ -70,7 +70,7 @@ class ReconnectActivity : ScanPairActivity(), FragmentScanOrConnect.ScanConnectF
         }
         val pairIntent = Intent(this, DeviceSelectionActivity::class.java);
         // CLEAR_TASK leaves device selection as the only activity, so back never returns here.
-        pairIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        pairIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         pairIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
         startActivity(pairIntent)
         finish()
