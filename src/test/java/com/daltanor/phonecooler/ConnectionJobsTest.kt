@@ -139,6 +139,22 @@ class ConnectionJobsTest {
     }
 
     @Test
+    fun aPermissionTakenBackAfterTheDialogIsAskedForAgain() {
+        phone(permissions = false)
+        host.launch()
+        next(DeviceSelectionActivity::class.java)
+        val scan = next(ScanPairActivity::class.java) as ScanPairActivity
+        val tag = BtPermissionDialogFragment::class.java.name
+        scan.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<android.view.View>(R.id.btDialogEnable).performClick()
+        host.allowPermissions()
+        host.waitUntil { AppHost.screen(scan).contains("Try again") } // no cooler
+        shadowOf(host.app).denyPermissions("android.permission.BLUETOOTH_SCAN")
+        host.tap("btSearch")
+        assertNotNull(scan.supportFragmentManager.findFragmentByTag(tag))
+        assertFalse(scan.isFinishing)
+    }
+
+    @Test
     fun noCoolerInRangeThenTryAgain() {
         phone()
         host.launch()

@@ -154,7 +154,7 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
         PreferenceManager.getDefaultSharedPreferences(this).edit()
             .putInt("skin_id", devices.first().device_id).commit()
         val intent = Intent(this, DashboardActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         intent.putParcelableArrayListExtra("data", ArrayList(devices))
         intent.putExtra("showTutorial", openTutorial)
         intent.putExtra("firstTime", isFirstTime)
@@ -298,8 +298,8 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
             btPermissionDialogFragment?.onCancel = {
                 onCancelPermission()
             }
-            // show can throw once the activity state is saved; the failure is ignored and the
-            // reference stays set.
+            // show can throw once the activity state is saved; the reference is then cleared so a
+            // later request creates a new dialog.
             try {
                 btPermissionDialogFragment?.show(
                     supportFragmentManager,
@@ -307,7 +307,7 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
                 )
 
             } catch (e: Exception) {
-
+                btPermissionDialogFragment = null
             }
         } else {
             btPermissionDialogFragment?.setType(type.ordinal)
@@ -441,6 +441,7 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
         } catch (e: Exception) {
 
         }
+        btPermissionDialogFragment = null
         // Onboarding keeps its screen, so no timeout state is pushed after prerequisites complete.
         if (onboardingView)
             return
@@ -461,8 +462,8 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
     }
 
     override fun onBluetoothUserEnabled() {
-        runOnUiThread {
-            Thread.sleep(800)
+        GlobalScope.launch(Dispatchers.Main) {
+            delay(800)
             scanPresenter.checkRequiredPermission()
         }
     }
@@ -554,7 +555,7 @@ open class ScanPairActivity : BluetoothBaseActivity(), BluetoothScanView,
     override fun addNewDevice() {
         val intent = Intent(this, DeviceSelectionActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                Intent.FLAG_ACTIVITY_CLEAR_TASK
+                Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
 
