@@ -9,10 +9,10 @@ import androidx.lifecycle.ViewModel
  */
 class ViewModelScanningConnecting : ViewModel() {
     fun showOnBoarding() {
-        // Setting the value and then posting it may deliver 2 to observers twice.
+        // Setting the value twice may deliver 2 to observers twice.
         scanningState.value = 2
         prevScanValue = 2
-        scanningState.postValue(2)
+        scanningState.value = 2
     }
 
     var isOnPause: Boolean = false
@@ -22,7 +22,7 @@ class ViewModelScanningConnecting : ViewModel() {
         if (!isOnPause) {
             scanningState.value = 0
             prevScanValue = 0
-            scanningState.postValue(0)
+            scanningState.value = 0
         }
     }
     fun scanningConnectingStarted() {
