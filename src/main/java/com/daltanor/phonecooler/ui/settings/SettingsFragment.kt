@@ -68,8 +68,8 @@ class SettingsFragment : Fragment() {
         settingsFragmentListener = context as SettingsFragmentListener
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDetach() {
+        super.onDetach()
         settingsFragmentListener = null
     }
 
@@ -99,7 +99,7 @@ class SettingsFragment : Fragment() {
             ViewModelProvider(activity as AppCompatActivity)[SettingsViewModel::class.java]
 
         // The guide row is added on every emission, even if the URL is empty.
-        viewModel.masterGuideUrl.observe(requireActivity(), {
+        viewModel.masterGuideUrl.observe(viewLifecycleOwner, {
             val data = SettingsData(
                 226, getString(R.string.master_guide),
                 SpannableString("")
@@ -107,7 +107,7 @@ class SettingsFragment : Fragment() {
             adapter.addOrUpdate(data)
         })
 
-        viewModel.faqUrl.observe(requireActivity(), {
+        viewModel.faqUrl.observe(viewLifecycleOwner, {
             // A null or empty URL removes the FAQ row, and a non-empty one adds it back.
             if (!TextUtils.isEmpty(it)) {
                 val data = SettingsData(
@@ -120,7 +120,7 @@ class SettingsFragment : Fragment() {
             }
         })
 
-        viewModel.languageSettings.observe(requireActivity(), {
+        viewModel.languageSettings.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
                     206, getString(R.string.prompt_language),
@@ -130,7 +130,7 @@ class SettingsFragment : Fragment() {
             }
         })
 
-        viewModel.rangeBoosterSettings.observe(requireActivity(), {
+        viewModel.rangeBoosterSettings.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
                     203, getString(R.string.compatibility_mode),
@@ -142,7 +142,7 @@ class SettingsFragment : Fragment() {
             }
         })
 
-        viewModel.tutorialScreen.observe(requireActivity(), {
+        viewModel.tutorialScreen.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
                     207, getString(R.string.tutorial),
@@ -152,7 +152,7 @@ class SettingsFragment : Fragment() {
             }
         })
 
-        viewModel.hasFitTest.observe(requireActivity(), {
+        viewModel.hasFitTest.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
                     205, getString(R.string.earbud_fitting_test),
@@ -162,7 +162,7 @@ class SettingsFragment : Fragment() {
             }
         })
 
-        viewModel.autoPauseOn.observe(requireActivity(), {
+        viewModel.autoPauseOn.observe(viewLifecycleOwner, {
             if (it != null) {
                 // Product type 7 uses the earbud wording
                 var description = if (settingsFragmentListener?.getDevice()?.productType == 7.toByte()) {
@@ -183,7 +183,7 @@ class SettingsFragment : Fragment() {
             }
         })
 
-        viewModel.sleepTimeout.observe(requireActivity(), {
+        viewModel.sleepTimeout.observe(viewLifecycleOwner, {
             val data = SettingsData(
                 204, getString(R.string.auto_shutoff),
                 SpannableString(""),
@@ -193,7 +193,7 @@ class SettingsFragment : Fragment() {
             adapter.addOrUpdate(data)
         })
 
-        viewModel.noActiveDevice.observe(requireActivity(), {
+        viewModel.noActiveDevice.observe(viewLifecycleOwner, {
             if (it) {
                 // Setting faqUrl here makes the faqUrl observer add the FAQ row.
                 viewModel.faqUrl.value =
@@ -203,7 +203,7 @@ class SettingsFragment : Fragment() {
             }
         })
 
-        viewModel.updateTemperaturedisplay.observe(requireActivity(), {
+        viewModel.updateTemperaturedisplay.observe(viewLifecycleOwner, {
             updateSettingsSection()
         })
     }
@@ -439,7 +439,7 @@ class SettingsFragment : Fragment() {
         AudioApplication.disableNotif(requireContext())
         val i = Intent(activity, DeviceSelectionActivity::class.java)
         i.flags =
-            Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(i)
         activity?.overridePendingTransition(
             android.R.anim.slide_in_left,
