@@ -53,7 +53,7 @@ class BtPermissionDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        dialog?.setCancelable(true)
+        dialog?.setCancelable(mdismisable)
 
         // Set on the Dialog itself, so a back press or outside tap is reported through onCancel.
         dialog?.setOnCancelListener { onCancel?.invoke() }
@@ -77,9 +77,8 @@ class BtPermissionDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Goes through the override above, so mdismisable becomes false here whatever newInstance
-        // set.
-        isCancelable = false
+        // Goes through the override above, applying the value newInstance stored in mdismisable.
+        isCancelable = mdismisable
 
         // Without KEY_TYPE, getInt returns 0, which is the first PermissionType ordinal.
         currentType = requireArguments().getInt(KEY_TYPE)
