@@ -25,9 +25,10 @@ class BottomSheetListAdapter(
             view.setSingleOnClickListener {
                 // Takes the item at the holder's current adapter position at click time. Taps on
                 // an item that is already selected never reach onItemItemClick.
-                itemlist[adapterPosition].let {
+                val position = adapterPosition
+                itemlist.getOrNull(position)?.let {
                     if (!it.isSelected) {
-                        onItemItemClick?.invoke(adapterPosition, it)
+                        onItemItemClick?.invoke(position, it)
                     }
                 }
 
