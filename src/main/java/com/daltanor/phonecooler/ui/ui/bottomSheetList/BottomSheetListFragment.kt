@@ -21,7 +21,7 @@ class BottomSheetListFragment : BottomSheetDialogFragment() {
 
     private var sheetTile: String = ""
     private var sheetDescription: String = ""
-    private var isDismissible: Boolean = false
+    private var isDismissible: Boolean = true
     private var bottomSheetListAdapter: BottomSheetListAdapter? = null
 
     private var listItems: List<BottomSheetListItem>? = null
@@ -117,8 +117,8 @@ class BottomSheetListFragment : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragmnet_bottom_sheet_list, container, false)
-        // The dialog is cancelable regardless of isDismissible.
-        setCancelable(true)
+        // The dialog is cancelable according to isDismissible.
+        setCancelable(isDismissible)
 
         return view
     }
