@@ -5,7 +5,7 @@ import android.view.animation.Interpolator
 class Ease() : Interpolator {
 
     override fun getInterpolation(input: Float): Float {
-        return getPowIn(100f, 0.2)
+        return getPowIn(input, 0.2)
     }
 
     /**
