@@ -108,6 +108,7 @@ class ChromaPickerFragment :
 
     private var isFromUpdate = false
     private var isPortDisabled = false
+    private var backPressedCallback: OnBackPressedCallback? = null
 
     /**
      * Used as the screen diagonal until calculateScreenSize replaces it.
@@ -580,11 +581,12 @@ class ChromaPickerFragment :
         super.onResume()
         // Registered with the fragment as lifecycle owner, so the callback is active only while
         // the fragment is started and is dropped when it is destroyed.
+        backPressedCallback?.remove()
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // An open custom keyboard takes the first back press; the picker stays open until
                 // a later press.
-                if (customKeyBoard.isShowing)
+                if (::customKeyBoard.isInitialized && customKeyBoard.isShowing)
                     customKeyBoard.hideCustomKeyboard()
                 else {
                     onBackPress = true
@@ -606,7 +608,7 @@ class ChromaPickerFragment :
                     }
                 }
             }
-        })
+        }.also { backPressedCallback = it })
     }
 
     /**
@@ -858,9 +860,9 @@ class ChromaPickerFragment :
                     communicator?.onEffectApply(mode, selectedChromaZone!!.zoneIndexId)
                 }
 
-            // Copies the same brightness to every mode of the zone at selectedZoneIndex, so
-            // switching modes keeps the level. List.get throws if that index is out of range.
-            chromaConfigData?.chromaZoneList?.get(selectedZoneIndex)?.chromaModeList?.forEach { mod ->
+            // Copies the same brightness to every mode of the selected zone, so switching modes
+            // keeps the level.
+            selectedChromaZone?.chromaModeList?.forEach { mod ->
                 mod.modeProperties?.find { it.id == ChromaProperty.BRIGHTNESS }?.let { mProp ->
                     mProp.value = getBrightness(mProp.maxValue, intensity)
                 }
