@@ -72,8 +72,8 @@ class ColorHueThumb : View {
     var thumbIsMuted: Boolean = false
         set(value) {
             field = value
-            // Only muting redraws at once. Unmuting waits for the next invalidation.
-            if (value) invalidate()
+            // Muting and unmuting both redraw at once.
+            invalidate()
         }
     //endregion
     //region *********************************************** Color getter | setter  ***********************************************************//
