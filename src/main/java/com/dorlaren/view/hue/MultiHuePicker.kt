@@ -138,6 +138,8 @@ class MultiHuePicker @JvmOverloads constructor(
             hsvColorList.add(hsv)
             addColorSelector(position = count, hsv = hsv, value)
         }
+        selectedPointer = thumbList.getOrNull(selectedPosition)
+        selectedPointer?.bringToFront()
     }
 
     private fun setDisable(disabled: Boolean) {
@@ -148,7 +150,9 @@ class MultiHuePicker @JvmOverloads constructor(
     private var colorWheelPrevAlpha: Float = 1.0f
 
     fun setDisableWithChroma(disabled: Boolean) {
-        colorWheelPrevAlpha = colorWheel?.alpha ?: 1f
+        if (textDisabled?.alpha != 0.0f) {
+            colorWheelPrevAlpha = colorWheel?.alpha ?: 1f
+        }
 
         textDisabled?.alpha = if (disabled) 0.0f else 1.0f
         // Thumbs are hidden by alpha, so they keep their layout and stay in thumbList.
@@ -483,7 +487,7 @@ class MultiHuePicker @JvmOverloads constructor(
                 true
             )
         } catch (e: Exception) {
-
+            Timber.e(e, "[onColorPointListener] failed to apply wheel color")
         }
     }
 
