@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.fragment_bottom_sheet_list_with_slider.vie
 
 class BottomSheetListFragment_with_slider : BottomSheetDialogFragment(), Slider.OnChangeListener {
     private var sheetTile: String = ""
-    private var isDismissible: Boolean = false
+    private var isDismissible: Boolean = true
     private var bottomSheetListAdapter: BottomSheetListAdapter? = null
 
     private var listItems: List<BottomSheetListItem>? = null
@@ -131,8 +131,8 @@ class BottomSheetListFragment_with_slider : BottomSheetDialogFragment(), Slider.
     ): View {
         val view =
             inflater.inflate(R.layout.fragment_bottom_sheet_list_with_slider, container, false)
-        // The dialog is cancelable regardless of isDismissible.
-        setCancelable(true)
+        // The dialog is cancelable according to isDismissible.
+        setCancelable(isDismissible)
 
         return view
     }
