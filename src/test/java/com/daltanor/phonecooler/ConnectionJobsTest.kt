@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** The start and connection jobs (shared/notes/start-and-connect.md, Jobs 1-6), from the launcher. */
+/** The start and connection jobs, from the launcher. */
 @RunWith(AppRunner::class)
 class ConnectionJobsTest {
     private val servers = ArrayList<ForceUpdateServer>()
