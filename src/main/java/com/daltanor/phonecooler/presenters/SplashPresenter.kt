@@ -100,7 +100,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view) {
                     context.packageManager.getPackageInfo(context.packageName, 0).let {
                         // longVersionCode exists only from API 28; toInt() keeps the low 32 bits,
                         // which match the older versionCode.
-                        if (Build.VERSION.SDK_INT >= 28)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             it.longVersionCode.toInt()
                         else
                             it.versionCode

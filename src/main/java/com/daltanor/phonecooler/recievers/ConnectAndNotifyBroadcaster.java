@@ -21,7 +21,7 @@ public class ConnectAndNotifyBroadcaster extends BroadcastReceiver{
         Intent nowDoIt = new Intent(context, CheckBatteryIntentService.class);
         // From API 26 a background app must use a foreground start; the service's onCreate calls
         // startForeground with notification 13 to keep that promise.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(nowDoIt);
         } else {
             context.startService(nowDoIt);
