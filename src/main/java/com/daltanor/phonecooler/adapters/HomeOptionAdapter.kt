@@ -331,7 +331,7 @@ class HomeOptionAdapter(
     /**
      * Blocks toggles for 500 ms and shares the flag with the other timer methods.
      */
-    fun ignoreToggleEventsFor500Sec() {
+    fun ignoreToggleEventsFor500Ms() {
         ignoreEvents = true
         GlobalScope.launch(Dispatchers.IO) {
             delay(500)
@@ -344,7 +344,7 @@ class HomeOptionAdapter(
     /**
      * Blocks toggles for 300 ms and shares the flag with the other timer methods.
      */
-    fun ignoreToggleEventsFor300Sec() {
+    fun ignoreToggleEventsFor300Ms() {
         ignoreEvents = true
         GlobalScope.launch(Dispatchers.IO) {
             delay(300)
@@ -357,7 +357,7 @@ class HomeOptionAdapter(
     /**
      * Blocks toggles for 100 ms and shares the flag with the other timer methods.
      */
-    fun ignoreToggleEventsFor100Sec() {
+    fun ignoreToggleEventsFor100Ms() {
         ignoreEvents = true
         GlobalScope.launch(Dispatchers.IO) {
             delay(100)

@@ -762,7 +762,7 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
         val enabled = selectedSetting.value != 0
         // When the change came from a notification, the adapter is told to ignore toggle events
         // before the row is re-added.
-        if (fromNotification) adapter.ignoreToggleEventsFor500Sec()
+        if (fromNotification) adapter.ignoreToggleEventsFor500Ms()
         adapter.addWithPriority(
             OptionItem(
                 Features.SMART_LINK,
