@@ -51,7 +51,7 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
     /**
      * Keyed by device_id, not address, so devices sharing a device_id share one adapter.
      */
-    private final Map<Integer, RazerBleAdapter> razerBleAdapterSparseArray =
+    private final Map<Integer, RazerBleAdapter> razerBleAdapterMap =
             Collections.synchronizedMap(new HashMap<>());
     public volatile List<BluetoothDevice> allAudioDevices =
             Collections.synchronizedList(new ArrayList<>());
@@ -224,8 +224,8 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
      * fixed at 1.
      */
     public RazerBleAdapter getAdapterByAudioDevice(BluetoothDevice device) {
-        synchronized (razerBleAdapterSparseArray) {
-        if (!razerBleAdapterSparseArray.containsKey(device.device_id)) {
+        synchronized (razerBleAdapterMap) {
+        if (!razerBleAdapterMap.containsKey(device.device_id)) {
             RazerBleConfig.Builder builder = new RazerBleConfig.Builder();
             if (!device.lateMtuChange) {
                 builder.setMaxMtu(device.maxMtu);
@@ -245,11 +245,11 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
             RazerBleAdapter adapter = new RazerBleAdapter(context, builder.build());
             adapter.addRazerConnectionListener(this);
             adapter.addRazerDataListener(this);
-            razerBleAdapterSparseArray.put(device.device_id, adapter);
+            razerBleAdapterMap.put(device.device_id, adapter);
             Log.e("dana", "creating new instance of adapter");
             return adapter;
         } else {
-            return razerBleAdapterSparseArray.get(device.device_id);
+            return razerBleAdapterMap.get(device.device_id);
         }
         }
     }
@@ -556,10 +556,10 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
         if (isRecentlySwitched()) {
             return false;
         }
-        for (RazerBleAdapter adapter : razerBleAdapterSparseArray.values()) {
+        for (RazerBleAdapter adapter : razerBleAdapterMap.values()) {
             adapter.cancelPendingOperations();
         }
-        for (RazerBleAdapter adapter : razerBleAdapterSparseArray.values()) {
+        for (RazerBleAdapter adapter : razerBleAdapterMap.values()) {
             adapter.closeConnections();
         }
         return true;
