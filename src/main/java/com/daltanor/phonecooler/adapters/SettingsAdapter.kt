@@ -15,6 +15,9 @@ import com.daltanor.commonuicomponent.custom.RazerButton
 import com.daltanor.commonuicomponent.custom.RazerSwitch
 import com.daltanor.phonecooler.R
 import com.daltanor.phonecooler.model.SettingsData
+import com.daltanor.phonecooler.utils.SETTINGS_DEVICE_TITLE
+import com.daltanor.phonecooler.utils.SETTINGS_GENERAL_TITLE
+import com.daltanor.phonecooler.utils.SETTINGS_OTHER_DEVICE_TITLE
 import com.daltanor.phonecooler.utils.SortSettings
 
 /**
@@ -100,9 +103,8 @@ class SettingsAdapter(var items: ArrayList<SettingsData>) :
 
     override fun getItemViewType(position: Int): Int {
         val data = items[position]
-        // Rows whose id is 201, 220 or 223 use the title layout; every other id uses the item
-        // layout.
-        return if (data.id.equals(201) || data.id.equals(220) || data.id.equals(223)) {
+        // The three title ids use the title layout; every other id uses the item layout.
+        return if (data.id == SETTINGS_DEVICE_TITLE || data.id == SETTINGS_OTHER_DEVICE_TITLE || data.id == SETTINGS_GENERAL_TITLE) {
             TYPE_TITLE
         } else {
             TYPE_ITEM
@@ -193,9 +195,9 @@ class SettingsAdapter(var items: ArrayList<SettingsData>) :
         val txtView: TextView = view.findViewById(R.id.tv_device_name)
 
         fun bindData(item: SettingsData, position: Int) {
-            // A 220 title below the first row gets the _32dp top margin. Every other title, and
+            // An other-devices title below the first row gets the _32dp top margin. Every other title, and
             // any title in the first row, gets _40dp. The left margin is _16dp in both cases.
-            if (item.id.equals(220) && position != 0) {
+            if (item.id == SETTINGS_OTHER_DEVICE_TITLE && position != 0) {
                 txtView.layoutParams = getItemLayoutParams(
                     txtView.resources.getDimensionPixelSize(R.dimen._16dp),
                     txtView.resources.getDimensionPixelSize(R.dimen._32dp)

@@ -39,6 +39,21 @@ import com.daltanor.phonecooler.ui.device_selection.DeviceSelectionActivity
 import com.daltanor.phonecooler.ui.help.PDFViewActivity
 import com.daltanor.phonecooler.ui.help.WebActivity
 import com.daltanor.phonecooler.utils.C
+import com.daltanor.phonecooler.utils.SETTINGS_ABOUT
+import com.daltanor.phonecooler.utils.SETTINGS_AUTOPAUSE
+import com.daltanor.phonecooler.utils.SETTINGS_CS
+import com.daltanor.phonecooler.utils.SETTINGS_FACT_RESET
+import com.daltanor.phonecooler.utils.SETTINGS_FAQ
+import com.daltanor.phonecooler.utils.SETTINGS_FEEDBACK
+import com.daltanor.phonecooler.utils.SETTINGS_FIT_TEST
+import com.daltanor.phonecooler.utils.SETTINGS_GENERAL_TITLE
+import com.daltanor.phonecooler.utils.SETTINGS_LANGAUGE
+import com.daltanor.phonecooler.utils.SETTINGS_MASTER
+import com.daltanor.phonecooler.utils.SETTINGS_NOTIF
+import com.daltanor.phonecooler.utils.SETTINGS_RANGE_BOOSTER
+import com.daltanor.phonecooler.utils.SETTINGS_TEMPARATURE
+import com.daltanor.phonecooler.utils.SETTINGS_TIMEOUT
+import com.daltanor.phonecooler.utils.SETTINGS_TUTORIAL
 import com.daltanor.phonecooler.utils.SortSettings
 import com.daltanor.phonecooler.utils.TITLE
 import com.daltanor.phonecooler.utils.URL_STRING
@@ -101,7 +116,7 @@ class SettingsFragment : Fragment() {
         // The guide row is added on every emission, even if the URL is empty.
         viewModel.masterGuideUrl.observe(viewLifecycleOwner, {
             val data = SettingsData(
-                226, getString(R.string.master_guide),
+                SETTINGS_MASTER, getString(R.string.master_guide),
                 SpannableString("")
             )
             adapter.addOrUpdate(data)
@@ -111,19 +126,19 @@ class SettingsFragment : Fragment() {
             // A null or empty URL removes the FAQ row, and a non-empty one adds it back.
             if (!TextUtils.isEmpty(it)) {
                 val data = SettingsData(
-                    229, getString(R.string.faq),
+                    SETTINGS_FAQ, getString(R.string.faq),
                     SpannableString("")
                 )
                 adapter.addOrUpdate(data)
             } else {
-                adapter.removeItem(229)
+                adapter.removeItem(SETTINGS_FAQ)
             }
         })
 
         viewModel.languageSettings.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
-                    206, getString(R.string.prompt_language),
+                    SETTINGS_LANGAUGE, getString(R.string.prompt_language),
                     SpannableString(getString(it.first.resourceName))
                 )
                 adapter.addOrUpdate(data)
@@ -133,7 +148,7 @@ class SettingsFragment : Fragment() {
         viewModel.rangeBoosterSettings.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
-                    203, getString(R.string.compatibility_mode),
+                    SETTINGS_RANGE_BOOSTER, getString(R.string.compatibility_mode),
                     SpannableString(""), SpannableString(
                         getString(R.string.when_should_i_turn_this_on)
                     ).apply { setSpan(UnderlineSpan(), 0, length, 0) }, 0, it.first.value == 0, true
@@ -145,7 +160,7 @@ class SettingsFragment : Fragment() {
         viewModel.tutorialScreen.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
-                    207, getString(R.string.tutorial),
+                    SETTINGS_TUTORIAL, getString(R.string.tutorial),
                     SpannableString(""), null, 0, false, false
                 )
                 adapter.addOrUpdate(data)
@@ -155,7 +170,7 @@ class SettingsFragment : Fragment() {
         viewModel.hasFitTest.observe(viewLifecycleOwner, {
             if (it != null) {
                 val data = SettingsData(
-                    205, getString(R.string.earbud_fitting_test),
+                    SETTINGS_FIT_TEST, getString(R.string.earbud_fitting_test),
                     SpannableString("")
                 )
                 adapter.addOrUpdate(data)
@@ -176,7 +191,7 @@ class SettingsFragment : Fragment() {
                 }
 
                 val data = SettingsData(
-                    202, getString(R.string.auto_pause),
+                    SETTINGS_AUTOPAUSE, getString(R.string.auto_pause),
                     SpannableString(""), SpannableString(description), 0, it, true
                 )
                 adapter.addOrUpdate(data)
@@ -185,7 +200,7 @@ class SettingsFragment : Fragment() {
 
         viewModel.sleepTimeout.observe(viewLifecycleOwner, {
             val data = SettingsData(
-                204, getString(R.string.auto_shutoff),
+                SETTINGS_TIMEOUT, getString(R.string.auto_shutoff),
                 SpannableString(""),
                 settingsSubTitle = SpannableString(getString(R.string.auto_shut_off_penny_description)),
                 isSwitchChecked = it.first.value == 1, isSwitchEnabled = true
@@ -199,7 +214,7 @@ class SettingsFragment : Fragment() {
                 viewModel.faqUrl.value =
                     "https://mobile-assets.example/" +
                         "app/redirect.html"
-                adapter.removeItem(203)
+                adapter.removeItem(SETTINGS_RANGE_BOOSTER)
             }
         })
 
@@ -210,10 +225,10 @@ class SettingsFragment : Fragment() {
 
     private fun setDummyOptions() {
         val options = arrayListOf(
-            SettingsData(223, getString(R.string.general_settings)),
-            SettingsData(227, getString(R.string.feedback)),
-            SettingsData(225, getString(R.string.customer_support)),
-            SettingsData(230, getString(R.string.about))
+            SettingsData(SETTINGS_GENERAL_TITLE, getString(R.string.general_settings)),
+            SettingsData(SETTINGS_FEEDBACK, getString(R.string.feedback)),
+            SettingsData(SETTINGS_CS, getString(R.string.customer_support)),
+            SettingsData(SETTINGS_ABOUT, getString(R.string.about))
         )
         // Row order comes from SortSettings, not from the order listed above.
         options.sortWith(SortSettings())
@@ -245,8 +260,8 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * Runs on every resume, so the device header and the id 204 and 203 rows follow devices that
-     * were connected or forgotten while the screen was hidden.
+     * Runs on every resume, so the device header and the timeout and range booster rows follow
+     * devices that were connected or forgotten while the screen was hidden.
      */
     private fun checkForActive() {
         val list = RazerDeviceManager.getInstance().getActiveDevicesPair()
@@ -283,8 +298,8 @@ class SettingsFragment : Fragment() {
             // With no active device, device-specific rows are dropped as well.
             requireView().deviceListView.visibility = View.GONE
             requireView().spacer.visibility = View.GONE
-            adapter.removeItem(203)
-            adapter.removeItem(204)
+            adapter.removeItem(SETTINGS_RANGE_BOOSTER)
+            adapter.removeItem(SETTINGS_TIMEOUT)
         }
     }
 
@@ -391,7 +406,7 @@ class SettingsFragment : Fragment() {
      */
     private fun updateSettingsSection() {
         val data = SettingsData(
-            209, getString(R.string.temperature_unit),
+            SETTINGS_TEMPARATURE, getString(R.string.temperature_unit),
             SpannableString(
                 if (C.isDisplayTempCelsius(
                         requireActivity()
@@ -405,14 +420,14 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * Ids 202 and 204 forward the switch state as-is. Id 203 forwards it inverted, because that
-     * switch shows checked when the value is 0.
+     * Auto pause and timeout forward the switch state as-is. Range booster forwards it inverted,
+     * because that switch shows checked when the value is 0.
      */
     fun itemToggle(settings: SettingsData, checked: Boolean) {
         when (settings.id) {
-            202 -> settingsFragmentListener?.onAutoPauseChange(checked)
-            204 -> settingsFragmentListener?.onTimeoutClick(checked)
-            203 -> settingsFragmentListener?.onRangeBoosterToggle(!checked)
+            SETTINGS_AUTOPAUSE -> settingsFragmentListener?.onAutoPauseChange(checked)
+            SETTINGS_TIMEOUT -> settingsFragmentListener?.onTimeoutClick(checked)
+            SETTINGS_RANGE_BOOSTER -> settingsFragmentListener?.onRangeBoosterToggle(!checked)
         }
     }
 
@@ -449,27 +464,27 @@ class SettingsFragment : Fragment() {
 
     internal fun itemClick(settingsData: SettingsData) {
         when (settingsData.id) {
-            204 -> {
+            SETTINGS_TIMEOUT -> {
                 context?.let {
                     FirebaseAnalytics.getInstance(it)
                         .logEvent("show_auto_shutoff", null)
                 }
             }
-            205 -> {
+            SETTINGS_FIT_TEST -> {
                 context?.let {
                     FirebaseAnalytics.getInstance(it)
                         .logEvent("show_fit_test", null)
                 }
                 settingsFragmentListener?.onFitTestClick()
             }
-            206 -> {
+            SETTINGS_LANGAUGE -> {
                 context?.let {
                     FirebaseAnalytics.getInstance(it)
                         .logEvent("show_prompt_language", null)
                 }
                 settingsFragmentListener?.onlanguageChangeClick()
             }
-            207 -> try {
+            SETTINGS_TUTORIAL -> try {
                 context?.let {
                     FirebaseAnalytics.getInstance(it)
                         .logEvent("show_tutorial", null)
@@ -481,13 +496,13 @@ class SettingsFragment : Fragment() {
                 startActivity(Intent(context, c))
             } catch (e: ClassNotFoundException) {
             }
-            224 -> {
+            SETTINGS_NOTIF -> {
                 settingsFragmentListener?.notificationClick()
             }
-            225 -> {
+            SETTINGS_CS -> {
                 startPrimerCSFeedbackActivity(true)
             }
-            226 -> {
+            SETTINGS_MASTER -> {
                 context?.let {
                     FirebaseAnalytics.getInstance(it)
                         .logEvent("show_master", null)
@@ -497,8 +512,8 @@ class SettingsFragment : Fragment() {
                 intent.putExtra(TITLE, getString(R.string.master_guide))
                 startActivity(intent)
             }
-            227 -> startPrimerCSFeedbackActivity(false)
-            229 -> {
+            SETTINGS_FEEDBACK -> startPrimerCSFeedbackActivity(false)
+            SETTINGS_FAQ -> {
                 context?.let {
                     FirebaseAnalytics.getInstance(it)
                         .logEvent("show_faq", null)
@@ -508,7 +523,7 @@ class SettingsFragment : Fragment() {
                 intent.putExtra(TITLE, getString(R.string.faq))
                 startActivity(intent)
             }
-            230 -> {
+            SETTINGS_ABOUT -> {
                 context?.let {
                     FirebaseAnalytics.getInstance(it)
                         .logEvent("show_about", null)
@@ -527,9 +542,9 @@ class SettingsFragment : Fragment() {
                 }
                 startActivity(aboutActivityIntent)
             }
-            209 -> settingsFragmentListener?.tempDisplayClick()
+            SETTINGS_TEMPARATURE -> settingsFragmentListener?.tempDisplayClick()
 
-            231 -> settingsFragmentListener?.onFactoryReset()
+            SETTINGS_FACT_RESET -> settingsFragmentListener?.onFactoryReset()
         }
     }
 
