@@ -67,13 +67,13 @@ class AudioEQ @JvmOverloads constructor(
             val typeArray = theme.obtainStyledAttributes(attrs, R.styleable.AudioEQ, 0, 0)
             // bandSize defaults to 5 when the attribute is absent. Without attrs no bars are built
             // until setBands() and draw() are called.
-            bandSize = typeArray.getInteger(1, 5)
-            progressDrawable = typeArray.getResourceId(4, R.drawable.audio_seekbar)
-            thumb = typeArray.getResourceId(7, R.drawable.audio_thumb_normal)
-            customTxtColor = typeArray.getColor(2, Color.WHITE)
-            bandConnectorColor = typeArray.getColor(0, Color.WHITE)
-            shadowColor1 = typeArray.getColor(5, Color.WHITE)
-            shadowColor2 = typeArray.getColor(6, Color.TRANSPARENT)
+            bandSize = typeArray.getInteger(R.styleable.AudioEQ_eq_bandSize, 5)
+            progressDrawable = typeArray.getResourceId(R.styleable.AudioEQ_eq_progressDrawable, R.drawable.audio_seekbar)
+            thumb = typeArray.getResourceId(R.styleable.AudioEQ_eq_thumb, R.drawable.audio_thumb_normal)
+            customTxtColor = typeArray.getColor(R.styleable.AudioEQ_eq_customTxtColor, Color.WHITE)
+            bandConnectorColor = typeArray.getColor(R.styleable.AudioEQ_eq_bandConnectorColor, Color.WHITE)
+            shadowColor1 = typeArray.getColor(R.styleable.AudioEQ_eq_shadowColor1, Color.WHITE)
+            shadowColor2 = typeArray.getColor(R.styleable.AudioEQ_eq_shadowColor2, Color.TRANSPARENT)
             typeArray.recycle()
             setup()
         }

@@ -37,19 +37,17 @@ class RazerButton(context: Context, attrs: AttributeSet) : MaterialCardView(cont
     init {
         mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        // Values are read by position in the RazerButton styleable, so these indices must follow
-        // its attribute order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.RazerButton)
-        text = array.getString(1)
-        textStyle = array.getResourceId(7, R.style.Kitty_Button_Text)
-        roundedTextColorSelector = array.getResourceId(3, -1)
-        textColor = array.getColor(2, Color.BLACK)
+        text = array.getString(R.styleable.RazerButton_rb_text)
+        textStyle = array.getResourceId(R.styleable.RazerButton_rb_textStyle, R.style.Kitty_Button_Text)
+        roundedTextColorSelector = array.getResourceId(R.styleable.RazerButton_rb_roundedTextColorSelector, -1)
+        textColor = array.getColor(R.styleable.RazerButton_rb_textColor, Color.BLACK)
         // getDimension returns pixels, which is why the size is later applied with
         // COMPLEX_UNIT_PX; applying it as sp would scale it twice.
-        textSize = array.getDimension(6, context.resources.getDimension(R.dimen._12sp))
-        drawableLeft = array.getResourceId(0, -1)
-        textGravity = array.getInt(4, 0)
-        textMaxLines = array.getInt(5, Int.MAX_VALUE)
+        textSize = array.getDimension(R.styleable.RazerButton_rb_textSize, context.resources.getDimension(R.dimen._12sp))
+        drawableLeft = array.getResourceId(R.styleable.RazerButton_rb_drawableLeft, -1)
+        textGravity = array.getInt(R.styleable.RazerButton_rb_gravity, 0)
+        textMaxLines = array.getInt(R.styleable.RazerButton_rb_maxLines, Int.MAX_VALUE)
 
         // Recycle only after every value has been read, because the array cannot be used
         // afterwards.

@@ -15,7 +15,7 @@ class RazerText(context: Context, attrs: AttributeSet?) : AppCompatTextView(cont
             val array = context.obtainStyledAttributes(attrs, R.styleable.RazerText);
             // An unset value gives regular, and values outside 0 to 5 leave the typeface
             // unchanged.
-            val customFont = array.getInt(0, 0);
+            val customFont = array.getInt(R.styleable.RazerText_customFont, 0);
             when (customFont) {
                 0 -> {
                     typeface = ResourcesCompat.getFont(context, R.font.razerf5_reg);
