@@ -48,13 +48,12 @@ class BottomSheetDialog : BottomSheetDialogFragment() {
     private var negativeTxt: String = ""
     private var positiveTxt: String = ""
     /**
-     * 0 equals View.VISIBLE, so progress, cancel and positive are visible unless set otherwise,
-     * while the image starts gone.
+     * Progress, cancel and positive are visible unless set otherwise, while the image starts gone.
      */
-    private var progressVisibility: Int = 0
-    private var cancelVisibility: Int = 0
+    private var progressVisibility: Int = View.VISIBLE
+    private var cancelVisibility: Int = View.VISIBLE
     private var imageVisibility: Int = View.GONE
-    private var positiveVisibility: Int = 0
+    private var positiveVisibility: Int = View.VISIBLE
     private var positiveAlpha: Float = 1f
 
 
