@@ -459,8 +459,8 @@ public class FirmwareupdateOpusBase extends IFirmwareUpdateAdapter {
                                         }
                                     }
                                 }.start();
-                                int secondsForBluetoothReviveMicrocontroller = 2500;
-                                Thread.sleep(secondsForBluetoothReviveMicrocontroller);
+                                int millisForBluetoothReviveMicrocontroller = 2500;
+                                Thread.sleep(millisForBluetoothReviveMicrocontroller);
 
                                 for(int a =0;a < 5;a++){
                                     listener.onReconRequest();
