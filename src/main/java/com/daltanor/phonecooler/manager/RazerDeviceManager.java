@@ -21,6 +21,7 @@ import com.daltanor.phonecooler.AudioApplication;
 import com.daltanor.phonecooler.adapters.interfaces.IFirmwareUpdateAdapter;
 import com.daltanor.phonecooler.model.AncSettings;
 import com.daltanor.phonecooler.model.AutoPauseSettings;
+import com.daltanor.phonecooler.model.ConnectionState;
 import com.daltanor.phonecooler.model.EQSettings;
 import com.daltanor.phonecooler.model.FirmwareTutorial;
 import com.daltanor.phonecooler.model.GamingModeSettings;
@@ -142,7 +143,7 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
     public boolean isConnecting() {
         boolean isConnecting = false;
         for (BluetoothDevice device : getActiveAudioDevices()) {
-            if (device.connectionStatus == 1) {
+            if (device.connectionStatus == ConnectionState.CONNECTION_CONNECTING) {
                 isConnecting = true;
             }
         }
@@ -456,15 +457,15 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
      */
     public synchronized boolean connect(BluetoothDevice bt, boolean disconnectOnFailure) throws InterruptedException {
         Log.e("RazerBleAdapter", "connecting to:" + bt.getClass().getName());
-        bt.connectionStatus = 1;
+        bt.connectionStatus = ConnectionState.CONNECTION_CONNECTING;
         if (bt.interruptConnection) {
-            bt.connectionStatus = 0;
+            bt.connectionStatus = ConnectionState.CONNECTION_IDLE;
             return false;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         RazerBleAdapter razerBleAdapter = getAdapterByAudioDevice(bt);
         List<BluetoothGatt> outGreatList = razerBleAdapter.connectDeviceListString(Arrays.asList(bt.address), 0, true, true);
-        bt.connectionStatus= outGreatList.size()>0?2:0;
+        bt.connectionStatus= outGreatList.size()>0?ConnectionState.CONNECTION_CONNECTED:ConnectionState.CONNECTION_IDLE;
 
         if (outGreatList.size() == 0) {
 
@@ -494,11 +495,11 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
      */
     public synchronized RazerBleAdapter connectOnly(BluetoothDevice device) throws InterruptedException {
         Log.e("RazerBleAdapter", "connecting to:" + device.getClass().getName());
-        device.connectionStatus = 1;
+        device.connectionStatus = ConnectionState.CONNECTION_CONNECTING;
 
         RazerBleAdapter razerBleAdapter = getAdapterByAudioDevice(device);
         List<BluetoothGatt> outGreatList = razerBleAdapter.connectDeviceListString(Arrays.asList(device.address), 0, true, true);
-        device.connectionStatus = outGreatList.size() > 0 ? 2 : 0;
+        device.connectionStatus = outGreatList.size() > 0 ? ConnectionState.CONNECTION_CONNECTED : ConnectionState.CONNECTION_IDLE;
 
         if (outGreatList.size() == 0) {
             return null;
@@ -519,12 +520,12 @@ public class RazerDeviceManager implements RazerBleConnectionListener, RazerBleD
         if (bt == null) {
             return false;
         }
-        bt.connectionStatus = -1;
+        bt.connectionStatus = ConnectionState.CONNECTION_DISCONNECTING;
         RazerBleAdapter razerBleAdapter = getAdapterByAudioDevice(bt);
         razerBleAdapter.cancelPendingOperations();
         razerBleAdapter.closeConnections();
 
-        bt.connectionStatus = 0;
+        bt.connectionStatus = ConnectionState.CONNECTION_IDLE;
         return true;
     }
 
