@@ -84,8 +84,7 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
         try {
             rDevice.updateConfiguration(preferencesConfig, zoneId)
             val intent = ChromaPickerActivity.createIntent(activity, preferencesConfig, rDevice, zoneId)
-            val act = activity as Activity
-            activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(act).toBundle())
+            activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -297,7 +296,7 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
                             var dir_prop = kitMode.modeProperties.firstOrNull { it.id == ChromaProperty.DIRECTION_LEFT }
 
                             // Direction values: LeftToRight sets 2, any other direction sets 3.
-                            if ((currentEffect as Wave).direction == Wave.Direction.LeftToRight) {
+                            if (currentEffect.direction == Wave.Direction.LeftToRight) {
                                 selectedValue = 2
                                 dir_prop?.value = selectedValue
                             } else {
@@ -315,14 +314,14 @@ class ChromaInternalPresenter(val ctext : Context, view : ChromaInternalView) : 
                             // example rate 3 gives 255, rate 251 gives 0 and rate 100 gives 128.
                             var value = 128
                             if (currentEffect is Spectrum)
-                                value = (currentEffect as Spectrum).rate
+                                value = currentEffect.rate
 
                             if (currentEffect is Wave)
-                                value = (currentEffect as Wave).rate
+                                value = currentEffect.rate
 
 
                             if (currentEffect is Breathing)
-                                value = (currentEffect as Breathing).rate
+                                value = currentEffect.rate
 
                             var selectedValue = 128
                             if (value <= 5)

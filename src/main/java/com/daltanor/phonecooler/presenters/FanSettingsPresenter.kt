@@ -144,7 +144,7 @@ class FanSettingsPresenter(view: FanSettingsView) : BasePresenter<FanSettingsVie
         queryFanSpeed()
         // If registration throws, only the initial query updates the view.
         try {
-            RazerDeviceManager.getInstance().adapterByActiveAudioDevice.addRazerDataListener(this as RazerBleDataListener)
+            RazerDeviceManager.getInstance().adapterByActiveAudioDevice.addRazerDataListener(this)
         } catch (ex: Exception) {
 
         }

@@ -1681,7 +1681,7 @@ public class BluetoothDevice implements Parcelable {
                 JSONArray ja = new JSONArray(s);
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject shallowObject = ja.getJSONObject(i);//for now this is just one element pair.
-                    String keys = (String) shallowObject.keys().next();
+                    String keys = shallowObject.keys().next();
 
                     Effect e = EffectFactory.createEffectFromDatabaseString(shallowObject.getJSONObject(keys).toString());
                     ret.put(Integer.parseInt(keys), e);
@@ -1729,7 +1729,7 @@ public class BluetoothDevice implements Parcelable {
                 JSONArray ja = new JSONArray(databaseValue);
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject shallowObject = ja.getJSONObject(i);//for now this is just one element pair.
-                    String keys = (String) shallowObject.keys().next();
+                    String keys = shallowObject.keys().next();
 
                     Effect e = EffectFactory.createEffectFromDatabaseString(shallowObject.getJSONObject(keys).toString());
                     ret.put(Integer.parseInt(keys), e);

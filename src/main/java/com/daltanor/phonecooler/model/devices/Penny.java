@@ -319,7 +319,7 @@ public class Penny extends BluetoothDevice {
      */
     public Effect getEffectByZoneId(RazerBleAdapter adapter) {
         try {
-            byte[] preCommand = (byte[]) new byte[]{
+            byte[] preCommand = new byte[]{
                     -91,
                     0,
                     0,
@@ -631,7 +631,7 @@ public class Penny extends BluetoothDevice {
     @Override
     public byte[] createGetFanSpeed() {
 
-        byte[] preCommand = (byte[])  new byte[]{
+        byte[] preCommand = new byte[]{
                 -91,
                 0,
                 0,
