@@ -44,8 +44,8 @@ class TimeoutSettingsPresenter(view: TimeoutSettingsView) : BasePresenter<Timeou
         }
 
         fragmentTimeout.onListItemClick { position: Int, bottomSheetListItem: BottomSheetListItem ->
-            val fans = timeoutlist[position]
-            setTimeout(fans)
+            val timeout = timeoutlist[position]
+            setTimeout(timeout)
             fragmentTimeout.dismiss()
         }
         fragmentTimeout.setLisItems(anchorList)
@@ -53,18 +53,18 @@ class TimeoutSettingsPresenter(view: TimeoutSettingsView) : BasePresenter<Timeou
     }
 
 
-    fun setTimeout(newFanSettings: TimeoutSettings) {
+    fun setTimeout(newTimeout: TimeoutSettings) {
         singleThreadExectuor.asCoroutineDispatcher().let {
             GlobalScope.launch(it) {
                 val device = RazerDeviceManager.getInstance().primary
                 // The view shows the new value before the device write, and it stays shown even if
                 // setTimeoutValue returns false.
                 withContext(Dispatchers.Main) {
-                    updateViewByTimeoutSettings(newFanSettings)
+                    updateViewByTimeoutSettings(newTimeout)
                 }
 
                 if (device.setTimeoutValue(RazerDeviceManager.getInstance().adapterByActiveAudioDevice,
-                                newFanSettings)) {
+                                newTimeout)) {
                     // The device is saved only after setTimeoutValue reports success.
                     RazerDeviceManager.getInstance().saveAudioDevice(listOf(device))
                 }
@@ -82,11 +82,11 @@ class TimeoutSettingsPresenter(view: TimeoutSettingsView) : BasePresenter<Timeou
     }
 
 
-    fun updateViewByTimeoutSettings(currentFanSpeed: TimeoutSettings) {
+    fun updateViewByTimeoutSettings(currentTimeout: TimeoutSettings) {
         val device = RazerDeviceManager.getInstance().primary
         // Switches to Main because callers run on the executor's dispatcher.
         GlobalScope.launch(Dispatchers.Main) {
-            timeoutView.onTimeoutSettings(device.supportedTimeout, currentFanSpeed)
+            timeoutView.onTimeoutSettings(device.supportedTimeout, currentTimeout)
 
         }
     }
@@ -102,9 +102,9 @@ class TimeoutSettingsPresenter(view: TimeoutSettingsView) : BasePresenter<Timeou
                     // updateTimeout runs first so the lookup below reads timeoutSettingsValue
                     // after the device has been queried.
                     device.updateTimeout(RazerDeviceManager.getInstance().adapterByActiveAudioDevice)
-                    val getFanSettings = device.supportedTimeout.firstOrNull { timeoutSettings -> timeoutSettings.value == device.timeoutSettingsValue.toInt() }
+                    val currentTimeout = device.supportedTimeout.firstOrNull { timeoutSettings -> timeoutSettings.value == device.timeoutSettingsValue.toInt() }
                     // If no supported entry matches the current value, the view is left unchanged.
-                    if (getFanSettings != null) updateViewByTimeoutSettings(getFanSettings)
+                    if (currentTimeout != null) updateViewByTimeoutSettings(currentTimeout)
                     else return@launch
 
 
