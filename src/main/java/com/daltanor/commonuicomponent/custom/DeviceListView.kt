@@ -140,7 +140,7 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
     {
         val tvDeviceName = itemView.findViewById<MaterialTextView>(R.id.tvDeviceName)
         val tvEditionName = itemView.findViewById<MaterialTextView>(R.id.tvDeviceEditionName)
-        val tvRightIcon = itemView.findViewById<AppCompatImageView>(R.id.ivIsConnectedTick)
+        val ivRightIcon = itemView.findViewById<AppCompatImageView>(R.id.ivIsConnectedTick)
         tvDeviceName?.text = element.deviceName
         element.deviceDescription?.let {
             if (it.isNotEmpty())
@@ -153,8 +153,8 @@ class DeviceListView @JvmOverloads constructor(context: Context, attributeSet: A
         // A rightIcon of -1 means no icon, and the tick view keeps its layout visibility.
         if(element.rightIcon != -1)
         {
-            tvRightIcon?.setImageResource(element.rightIcon)
-            tvRightIcon.visibility = VISIBLE
+            ivRightIcon?.setImageResource(element.rightIcon)
+            ivRightIcon.visibility = VISIBLE
         }
         // The name view's tag holds the row's position counter from addItems.
         tvDeviceName.setTag(adapterIndex)

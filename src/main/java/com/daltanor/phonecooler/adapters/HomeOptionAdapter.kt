@@ -281,10 +281,10 @@ class HomeOptionAdapter(
     inner class ItemThxHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             // Fires for user toggles and for isChecked writes in onBindViewHolder alike.
-            itemView.findViewById<RazerSwitch>(R.id.switchRight).setOnCheckedChangeListener { button, z ->
+            itemView.findViewById<RazerSwitch>(R.id.switchRight).setOnCheckedChangeListener { button, isChecked ->
                 Log.i("HomeOptionAdapter ", "[ItemThxHolder] THX init")
                 try {
-                    this@HomeOptionAdapter.onItemThxSwitch?.invoke(z, this.itemView.tag as OptionItem)
+                    this@HomeOptionAdapter.onItemThxSwitch?.invoke(isChecked, this.itemView.tag as OptionItem)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -161,7 +161,7 @@ class AudioEQ @JvmOverloads constructor(
 
     }
 
-    override fun onLayout(p0: Boolean, p1: Int, p2: Int, p3: Int, p4: Int) {
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         bandList.forEach {
             // The bars are rotated 270°, so left padding becomes the bottom end of the track and
             // right padding becomes the top.

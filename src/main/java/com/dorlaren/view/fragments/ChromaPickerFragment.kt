@@ -196,10 +196,10 @@ class ChromaPickerFragment :
         }
     }
     private var hexTextWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(editable: Editable) {
@@ -222,10 +222,10 @@ class ChromaPickerFragment :
         }
     }
     private var gTextWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(editable: Editable) {
@@ -254,10 +254,10 @@ class ChromaPickerFragment :
         }
     }
     private var bTextWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(editable: Editable) {
@@ -282,10 +282,10 @@ class ChromaPickerFragment :
         }
     }
     private var rTextWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(editable: Editable) {
@@ -639,12 +639,12 @@ class ChromaPickerFragment :
      */
     private fun initListeners() = with(requireView()) {
         findViewById<MultiHuePicker>(R.id.multiColorPicker)
-            .colorChangeListener = { i: Int?, i1: Int, i2: Int, b: Boolean ->
+            .colorChangeListener = { oldColor: Int?, newColor: Int, index: Int, hasChanged: Boolean ->
                 onColorChangeListener(
-                    i!!,
-                    i1,
-                    i2,
-                    b
+                    oldColor!!,
+                    newColor,
+                    index,
+                    hasChanged
                 )
             }
 
@@ -652,10 +652,10 @@ class ChromaPickerFragment :
             .colorIntensityOnRGB = { value -> onColorChangeRGBIntensityListener(value) }
 
         findViewById<BrightnessSeekBar>(R.id.sbIntensity)
-            .setIntensitySeekBar { i: Int, i1: Int ->
+            .setIntensitySeekBar { color: Int, intensity: Int ->
                 onIntensityListener(
-                    i,
-                    i1
+                    color,
+                    intensity
                 )
             }
 

@@ -448,11 +448,11 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
     private fun showFirmwareInstallCaustion() {
         // first() throws when audioDevices is empty, so at least one audio device is required
         // here.
-        val name = RazerDeviceManager.getInstance().audioDevices.first()
-        val getString = this.getString(name.deviceNameResource)
+        val device = RazerDeviceManager.getInstance().audioDevices.first()
+        val deviceName = this.getString(device.deviceNameResource)
         val message = getString(R.string.caution_desc_cooler)
         // The device's display name is inserted into the caution text's format placeholder.
-        val finalMsg = String.format(message, getString)
+        val finalMsg = String.format(message, deviceName)
         val alert = AlertDialog.newInstance(getString(R.string.caution), finalMsg)
             .setNegativeText(getString(R.string.cancel))
             .setPositiveText(getString(R.string.proceed))
@@ -812,10 +812,10 @@ class DashboardActivity : BaseConnectivityActivity(), TemperatureView, Dashboard
 
         alert.isCancelable = false
         alert.onPositiveClick = {
-            val name = RazerDeviceManager.getInstance().audioDevices.first()
-            val getString = this@DashboardActivity.getString(name.deviceNameResource)
+            val device = RazerDeviceManager.getInstance().audioDevices.first()
+            val deviceName = this@DashboardActivity.getString(device.deviceNameResource)
             val message = getString(R.string.caution_desc_cooler)
-            val finalMsg = String.format(message, getString)
+            val finalMsg = String.format(message, deviceName)
             val alert = AlertDialog.newInstance(getString(R.string.caution), finalMsg)
                 .setNegativeText(getString(R.string.cancel))
                 .setPositiveText(getString(R.string.proceed))
