@@ -1102,7 +1102,7 @@ public class BluetoothDevice implements Parcelable {
         return command;
     }
 
-    public boolean applyFirmwareEffect(RazerBleAdapter bleAdapter, Effect defaultEffect, int zone_id) {
+    public boolean applyFirmwareEffect(RazerBleAdapter bleAdapter, Effect defaultEffect, int brightness) {
         return false;
     }
 

@@ -714,7 +714,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
 
     }
 
-    public static byte[] chromaEffectPenny(Effect effect, int zone)
+    public static byte[] chromaEffectPenny(Effect effect, int brightness)
     {
         if (effect.getGenerationType() != Effect.GenerationType.FIRMWARE) {
             throw new RuntimeException("invalid effect. this is only for static effects");
@@ -723,22 +723,21 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
         effect.getAdjustedColors();
 
         if (effect instanceof Offeffect) {
-            return pennyCreateSetEffect((byte)0x00, (byte)0x00, (byte)zone, Color.BLACK, Color.BLACK);
+            return pennyCreateSetEffect((byte)0x00, (byte)0x00, (byte)brightness, Color.BLACK, Color.BLACK);
         }
 
         if (effect instanceof StaticEffect) {
             // The second colour is black, so static packets carry two colour triples, the same as
             // breathing.
-            return pennyCreateSetEffect((byte)0x01, (byte)0x00, (byte)zone, ((StaticEffect) effect).getColor(), Color.BLACK);
+            return pennyCreateSetEffect((byte)0x01, (byte)0x00, (byte)brightness, ((StaticEffect) effect).getColor(), Color.BLACK);
         }
 
         if (effect instanceof Wave) {
             Wave we = (Wave) effect;
             int rate = createDeviceRateWave(we.getRate());
 
-            // Effect ID 0x12 means left-to-right and 0x11 means the other direction. The zone goes
-            // in the brightness slot.
-            return pennyCreateSetEffect(we.getDirection() == Wave.Direction.LeftToRight ? (byte)0x12 : (byte)0x11, (byte)rate, (byte)zone, Color.BLACK, Color.BLACK);
+            // Effect ID 0x12 means left-to-right and 0x11 means the other direction.
+            return pennyCreateSetEffect(we.getDirection() == Wave.Direction.LeftToRight ? (byte)0x12 : (byte)0x11, (byte)rate, (byte)brightness, Color.BLACK, Color.BLACK);
         }
 
 
@@ -764,20 +763,20 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
 
             if (rgbSecond != null) {
                 isMuted = false;
-                return pennyCreateSetEffect((byte)0x02, (byte)rate, (byte)zone, rgbPrimary, rgbSecond);
+                return pennyCreateSetEffect((byte)0x02, (byte)rate, (byte)brightness, rgbPrimary, rgbSecond);
             }
             else {
                 isMuted = true;
                 // With no second colour a zero colour is sent in its place, so the packet still
                 // holds two triples.
-                return pennyCreateSetEffect((byte)0x02, (byte)rate, (byte)zone, rgbPrimary, 0x000000);
+                return pennyCreateSetEffect((byte)0x02, (byte)rate, (byte)brightness, rgbPrimary, 0x000000);
             }
         }
 
 
 
         if (effect instanceof Spectrum) {
-            return pennyCreateSetEffect((byte)0x10, (byte)createDeviceRateBreathingSpectrum(((Spectrum)effect).rate), (byte)zone, Color.BLACK, Color.BLACK);
+            return pennyCreateSetEffect((byte)0x10, (byte)createDeviceRateBreathingSpectrum(((Spectrum)effect).rate), (byte)brightness, Color.BLACK, Color.BLACK);
         }
 
         return null;
@@ -848,8 +847,7 @@ public class ChromaFirmwareEffectFactoryProtocol3 {
 
     public static byte[] pennyCreateSetEffect(byte effectId, byte speedPercentage, byte brightnessPercentage, Integer primaryColour, Integer secondaryColour) {
         // Each non-null colour adds three RGB bytes and a null colour adds nothing, so the final
-        // packet is 13, 16 or 19 bytes. chromaEffectPenny passes the zone in the
-        // brightnessPercentage slot.
+        // packet is 13, 16 or 19 bytes.
         ArrayList<Byte> payload = new ArrayList<>();
         // Header
         payload.add((byte)0xA5);
