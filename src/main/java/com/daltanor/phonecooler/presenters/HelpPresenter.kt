@@ -20,16 +20,17 @@ class HelpPresenter(view: HelpView) : BasePresenter<HelpView>(view) {
 
     override fun optionalOnCreate(intent: Intent?) {
         super.optionalOnCreate(intent)
-        // Set before update() so a following onInit does not start a second lookup.
-        if (!hasBeenUpdated) {
-            hasBeenUpdated = true
-            update()
-        }
+        updateOnce()
     }
 
     override fun onInit(intent: Intent?) {
         super.onInit(intent)
-        if(!hasBeenUpdated) {
+        updateOnce()
+    }
+
+    // Set before update() so whichever of the two calls comes second starts no second lookup.
+    private fun updateOnce() {
+        if (!hasBeenUpdated) {
             hasBeenUpdated = true
             update()
         }
