@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
+import android.widget.CompoundButton
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
@@ -104,13 +105,14 @@ class DashboardFragment : Fragment() {
             dashboardInteractionListener?.timeOutClick()
         }
 
+        val onAutoPauseChecked = CompoundButton.OnCheckedChangeListener { _, isChecked ->
+            dashboardInteractionListener?.onAutoPauseChange(isChecked)
+        }
         viewModel.autoPauseSetting.observe(viewLifecycleOwner){
             // Only a value of 1 turns the switch on; any other value turns it off.
             requireView().findViewById<SwitchCompat>(R.id.autoPause).setOnCheckedChangeListener(null)
             requireView().findViewById<SwitchCompat>(R.id.autoPause).isChecked = it.value == 1
-            requireView().findViewById<SwitchCompat>(R.id.autoPause).setOnCheckedChangeListener { _, isChecked ->
-                dashboardInteractionListener?.onAutoPauseChange(isChecked)
-            }
+            requireView().findViewById<SwitchCompat>(R.id.autoPause).setOnCheckedChangeListener(onAutoPauseChecked)
             requireView().findViewById<LinearLayout>(R.id.autoPauseParent).visibility = View.VISIBLE
         }
 
@@ -118,9 +120,7 @@ class DashboardFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.eqParent).setOnClickListener {
         }
 
-        requireView().findViewById<SwitchCompat>(R.id.autoPause).setOnCheckedChangeListener { _, isChecked ->
-            dashboardInteractionListener?.onAutoPauseChange(isChecked)
-        }
+        requireView().findViewById<SwitchCompat>(R.id.autoPause).setOnCheckedChangeListener(onAutoPauseChecked)
 
         viewModel.chromaSettings.observe(viewLifecycleOwner) {
         }
