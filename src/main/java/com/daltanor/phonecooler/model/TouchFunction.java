@@ -246,27 +246,26 @@ public class TouchFunction extends Commands {
             return false;
         }
 
-        // Here only this object is tested for null. Whenever this side has a double-hold value,
-        // the other object's field is read too, so it must be set as well.
-        if (callDoubleHold2SecA != null && callDoubleHold2SecA.getValue() != _other.callDoubleHold2SecA.getValue()) {
+        // Double-hold fields follow the same rule: they count only when both objects carry them.
+        if (callDoubleHold2SecA != null && _other.callDoubleHold2SecA != null && callDoubleHold2SecA.getValue() != _other.callDoubleHold2SecA.getValue()) {
             return false;
         }
 
-        if (callDoubleHold2SecB != null && callDoubleHold2SecB.getValue() != _other.callDoubleHold2SecB.getValue()) {
+        if (callDoubleHold2SecB != null && _other.callDoubleHold2SecB != null && callDoubleHold2SecB.getValue() != _other.callDoubleHold2SecB.getValue()) {
             return false;
         }
-        if (callDoubleHold2SecC != null && callDoubleHold2SecC.getValue() != _other.callDoubleHold2SecC.getValue()) {
+        if (callDoubleHold2SecC != null && _other.callDoubleHold2SecC != null && callDoubleHold2SecC.getValue() != _other.callDoubleHold2SecC.getValue()) {
             return false;
         }
-        if (callDoubleHold2SecD != null && callDoubleHold2SecD.getValue() != _other.callDoubleHold2SecD.getValue()) {
+        if (callDoubleHold2SecD != null && _other.callDoubleHold2SecD != null && callDoubleHold2SecD.getValue() != _other.callDoubleHold2SecD.getValue()) {
             return false;
         }
 
 
-        if (streamDoubleHold2Sec != null && streamDoubleHold2Sec.getValue() != _other.streamDoubleHold2Sec.getValue()) {
+        if (streamDoubleHold2Sec != null && _other.streamDoubleHold2Sec != null && streamDoubleHold2Sec.getValue() != _other.streamDoubleHold2Sec.getValue()) {
             return false;
         }
-        if (streamDoubleHold2SecAlt != null && streamDoubleHold2SecAlt.getValue() != _other.streamDoubleHold2SecAlt.getValue()) {
+        if (streamDoubleHold2SecAlt != null && _other.streamDoubleHold2SecAlt != null && streamDoubleHold2SecAlt.getValue() != _other.streamDoubleHold2SecAlt.getValue()) {
             return false;
         }
         return true;
@@ -627,7 +626,7 @@ public class TouchFunction extends Commands {
             System.out.println("");
             // The V1 layout carries 25 mapping bytes: 4 call slots × 5 gestures, plus 5 stream
             // bytes. It has no hold-4-second, double-hold or Alt values.
-            return new byte[]{SET_TOUCH_FUNCTION, 0x00, (byte) 0x0c, touchSettings.callSingleTapA.getValue(), touchSettings.callDoubleTapA.getValue(), touchSettings.callTrippleTapA.getValue(), touchSettings.callTrippleHold2SecA.getValue(), touchSettings.callHold2SecA.getValue(), touchSettings.callSingleTapB.getValue(), touchSettings.callDoubleTapB.getValue(), touchSettings.callTrippleTapB.getValue(), touchSettings.callTrippleHold2SecB.getValue(), touchSettings.callHold2SecB.getValue(), touchSettings.callSingleTapC.getValue(), touchSettings.callDoubleTapC.getValue(), touchSettings.callTrippleTapC.getValue(), touchSettings.callTrippleHold2SecC.getValue(), touchSettings.callHold2SecC.getValue(), touchSettings.callSingleTapD.getValue(), touchSettings.callDoubleTapD.getValue(), touchSettings.callTrippleTapD.getValue(), touchSettings.callTrippleHold2SecD.getValue(), touchSettings.callHold2SecD.getValue(), touchSettings.streamSingleTap.getValue(), touchSettings.streamDoubleTap.getValue(), touchSettings.streamTrippleTap.getValue(), touchSettings.streamTrippleHold2Sec.getValue(), touchSettings.streamHold2Sec.getValue()};
+            return new byte[]{SET_TOUCH_FUNCTION, 0x00, (byte) 0x19, touchSettings.callSingleTapA.getValue(), touchSettings.callDoubleTapA.getValue(), touchSettings.callTrippleTapA.getValue(), touchSettings.callTrippleHold2SecA.getValue(), touchSettings.callHold2SecA.getValue(), touchSettings.callSingleTapB.getValue(), touchSettings.callDoubleTapB.getValue(), touchSettings.callTrippleTapB.getValue(), touchSettings.callTrippleHold2SecB.getValue(), touchSettings.callHold2SecB.getValue(), touchSettings.callSingleTapC.getValue(), touchSettings.callDoubleTapC.getValue(), touchSettings.callTrippleTapC.getValue(), touchSettings.callTrippleHold2SecC.getValue(), touchSettings.callHold2SecC.getValue(), touchSettings.callSingleTapD.getValue(), touchSettings.callDoubleTapD.getValue(), touchSettings.callTrippleTapD.getValue(), touchSettings.callTrippleHold2SecD.getValue(), touchSettings.callHold2SecD.getValue(), touchSettings.streamSingleTap.getValue(), touchSettings.streamDoubleTap.getValue(), touchSettings.streamTrippleTap.getValue(), touchSettings.streamTrippleHold2Sec.getValue(), touchSettings.streamHold2Sec.getValue()};
         }
     }
 
@@ -943,7 +942,7 @@ public class TouchFunction extends Commands {
                 result.streamTrippleHold2SecAlt = StreamFunction.getByValue((byte) settings[33]);
                 result.streamHold2SecAlt = StreamFunction.getByValue((byte) settings[34]);
                 result.streamHold4SecAlt = StreamFunction.getByValue((byte) settings[35]);
-            } else if (42 + 1 == settings.length) {
+            } else if (42 == settings.length) {
                 result.callSingleTapA = CallFunction.getByValue((byte) settings[0]);
                 result.callDoubleTapA = CallFunction.getByValue((byte) settings[1]);
                 result.callTrippleTapA = CallFunction.getByValue((byte) settings[2]);
@@ -957,36 +956,35 @@ public class TouchFunction extends Commands {
                 result.callTrippleHold2SecB = CallFunction.getByValue((byte) settings[10]);
                 result.callHold2SecB = CallFunction.getByValue((byte) settings[11]);
                 result.callHold4SecB = CallFunction.getByValue((byte) settings[12]);
-                result.callHold4SecB = CallFunction.getByValue((byte) settings[13]);
-                result.callDoubleHold2SecB = CallFunction.getByValue((byte) settings[14]);
-                result.callSingleTapC = CallFunction.getByValue((byte) settings[15]);
-                result.callDoubleTapC = CallFunction.getByValue((byte) settings[16]);
-                result.callTrippleTapC = CallFunction.getByValue((byte) settings[17]);
-                result.callTrippleHold2SecC = CallFunction.getByValue((byte) settings[18]);
-                result.callHold2SecC = CallFunction.getByValue((byte) settings[19]);
-                result.callHold4SecC = CallFunction.getByValue((byte) settings[20]);
-                result.callDoubleHold2SecC = CallFunction.getByValue((byte) settings[21]);
-                result.callSingleTapD = CallFunction.getByValue((byte) settings[22]);
-                result.callDoubleTapD = CallFunction.getByValue((byte) settings[23]);
-                result.callTrippleTapD = CallFunction.getByValue((byte) settings[24]);
-                result.callTrippleHold2SecD = CallFunction.getByValue((byte) settings[25]);
-                result.callHold2SecD = CallFunction.getByValue((byte) settings[26]);
-                result.callHold4SecD = CallFunction.getByValue((byte) settings[27]);
-                result.callDoubleHold2SecD = CallFunction.getByValue((byte) settings[28]);
-                result.streamSingleTap = StreamFunction.getByValue((byte) settings[29]);
-                result.streamDoubleTap = StreamFunction.getByValue((byte) settings[30]);
-                result.streamTrippleTap = StreamFunction.getByValue((byte) settings[31]);
-                result.streamTrippleHold2Sec = StreamFunction.getByValue((byte) settings[32]);
-                result.streamHold2Sec = StreamFunction.getByValue((byte) settings[33]);
-                result.streamHold4Sec = StreamFunction.getByValue((byte) settings[34]);
-                result.streamDoubleHold2Sec = StreamFunction.getByValue((byte) settings[35]);
-                result.streamSingleTapAlt = StreamFunction.getByValue((byte) settings[36]);
-                result.streamDoubleTapAlt = StreamFunction.getByValue((byte) settings[37]);
-                result.streamTrippleTapAlt = StreamFunction.getByValue((byte) settings[38]);
-                result.streamTrippleHold2SecAlt = StreamFunction.getByValue((byte) settings[39]);
-                result.streamHold2SecAlt = StreamFunction.getByValue((byte) settings[40]);
-                result.streamHold4SecAlt = StreamFunction.getByValue((byte) settings[41]);
-                result.streamDoubleHold2SecAlt = StreamFunction.getByValue((byte) settings[42]);
+                result.callDoubleHold2SecB = CallFunction.getByValue((byte) settings[13]);
+                result.callSingleTapC = CallFunction.getByValue((byte) settings[14]);
+                result.callDoubleTapC = CallFunction.getByValue((byte) settings[15]);
+                result.callTrippleTapC = CallFunction.getByValue((byte) settings[16]);
+                result.callTrippleHold2SecC = CallFunction.getByValue((byte) settings[17]);
+                result.callHold2SecC = CallFunction.getByValue((byte) settings[18]);
+                result.callHold4SecC = CallFunction.getByValue((byte) settings[19]);
+                result.callDoubleHold2SecC = CallFunction.getByValue((byte) settings[20]);
+                result.callSingleTapD = CallFunction.getByValue((byte) settings[21]);
+                result.callDoubleTapD = CallFunction.getByValue((byte) settings[22]);
+                result.callTrippleTapD = CallFunction.getByValue((byte) settings[23]);
+                result.callTrippleHold2SecD = CallFunction.getByValue((byte) settings[24]);
+                result.callHold2SecD = CallFunction.getByValue((byte) settings[25]);
+                result.callHold4SecD = CallFunction.getByValue((byte) settings[26]);
+                result.callDoubleHold2SecD = CallFunction.getByValue((byte) settings[27]);
+                result.streamSingleTap = StreamFunction.getByValue((byte) settings[28]);
+                result.streamDoubleTap = StreamFunction.getByValue((byte) settings[29]);
+                result.streamTrippleTap = StreamFunction.getByValue((byte) settings[30]);
+                result.streamTrippleHold2Sec = StreamFunction.getByValue((byte) settings[31]);
+                result.streamHold2Sec = StreamFunction.getByValue((byte) settings[32]);
+                result.streamHold4Sec = StreamFunction.getByValue((byte) settings[33]);
+                result.streamDoubleHold2Sec = StreamFunction.getByValue((byte) settings[34]);
+                result.streamSingleTapAlt = StreamFunction.getByValue((byte) settings[35]);
+                result.streamDoubleTapAlt = StreamFunction.getByValue((byte) settings[36]);
+                result.streamTrippleTapAlt = StreamFunction.getByValue((byte) settings[37]);
+                result.streamTrippleHold2SecAlt = StreamFunction.getByValue((byte) settings[38]);
+                result.streamHold2SecAlt = StreamFunction.getByValue((byte) settings[39]);
+                result.streamHold4SecAlt = StreamFunction.getByValue((byte) settings[40]);
+                result.streamDoubleHold2SecAlt = StreamFunction.getByValue((byte) settings[41]);
                 System.out.println("");
             }
         } catch (Exception e) {
