@@ -195,6 +195,7 @@ class AudioEQ @JvmOverloads constructor(
 
     /** set position seekBar **/
     private fun setBandsVertically(right: Int, bottom: Int) {
+        if (bandSize == 0) return
         // Each bar is laid out horizontally with length equal to the view height, centred on
         // column x = width * (i + 1). Rotating it 270° about its centre then makes it stand
         // vertically. Example: right 1100, bottom 600, 10 bands gives column width 100 and y 300,
