@@ -20,7 +20,7 @@ public enum EQSettings {
     AMELIA_T2_DEFAULT(R.string.eq_default, 0, EqConstants.THX),
     AMELIA_T2_BASS_BOOST(R.string.eq_enhanced_bass, 1, EqConstants.BASS),
     AMELIA_T2_TREBLE_B00ST(R.string.eq_treble_boost, 2, EqConstants.TREBBLE_BOOST),
-    AMELIA_T2_ENHANCED_CLARITY(R.string.eq_enhanced_clarity, 1, EqConstants.ENHANCED_CLARITY),
+    AMELIA_T2_ENHANCED_CLARITY(R.string.eq_enhanced_clarity, 3, EqConstants.ENHANCED_CLARITY),
     AMELIA_T2_V2_DEFAULT(R.string.eq_default, 0, EqConstants.THX),
     AMELIA_T2_V2_AMPLIFIED(R.string.eq_amplified, 1, EqConstants.AMPLIFIED),
     AMELIA_T2_V2_VOCAL(R.string.eq_vocal, 2, EqConstants.VOCAL),
