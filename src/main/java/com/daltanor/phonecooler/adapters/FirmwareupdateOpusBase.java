@@ -485,6 +485,7 @@ public class FirmwareupdateOpusBase extends IFirmwareUpdateAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onError(e);
                     }
                     isBusy = false;
                 }
