@@ -29,6 +29,7 @@ public class Battery extends Commands {
             battery.leftBattery = batteries[1];
             battery.rightBattery = batteries[0];
         } catch (Exception e) {
+            throw e;
         }
         return battery;
     }
