@@ -104,6 +104,11 @@ class ChromaPickerActivity : BaseActivity(), ChromaPickerCommunicator, MenuItem.
         bleAdatper!!.addRazerConnectionListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        bleAdatper?.removeRazerConnectionListener(this)
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
