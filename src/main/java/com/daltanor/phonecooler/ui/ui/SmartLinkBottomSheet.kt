@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -19,14 +20,13 @@ import com.daltanor.phonecooler.ui.adapters.SmartLinkPagerAdapter
 import com.daltanor.phonecooler.ui.dashboard.GamingModeFragment
 import com.daltanor.phonecooler.ui.dashboard.QuickConnectFragment
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SmartLinkBottomSheet(
-    var paramDeviceNames: List<QuickConnectHost>,
-    var currentTabSelection: Int,
-    var paramSelectedIndex: Int
+    var paramDeviceNames: List<QuickConnectHost> = emptyList(),
+    var currentTabSelection: Int = 0,
+    var paramSelectedIndex: Int = 0
 ) :
     BottomSheetDialogFragment() , QuickConnectFragment.QuickConnectListener {
 
@@ -109,8 +109,9 @@ class SmartLinkBottomSheet(
             val behavior = BottomSheetBehavior.from(bottomSheet)
             behavior.peekHeight = 900
         }
-        // Short delay so the tabs exist before the initial tab is selected
-        GlobalScope.launch(Dispatchers.Main) {
+        // Short delay so the tabs exist before the initial tab is selected. The view's scope
+        // cancels it if the view goes first.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             delay(50)
             val tabLayout: TabLayout = requireView().findViewById(R.id.tabLayout)
             tabLayout.getTabAt(currentTabSelection)?.select()
