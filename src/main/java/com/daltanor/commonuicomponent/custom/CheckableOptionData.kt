@@ -1,6 +1,7 @@
 package com.daltanor.commonuicomponent.custom
 
 import com.daltanor.commonuicomponents.R
+import java.io.Serializable
 
 /**
  * rightIcon and isSelected are var, and data class equality includes them.
@@ -12,4 +13,4 @@ data class CheckableOptionData(
     val optionSubTitle: String,
     var rightIcon: Int = R.drawable.ui_ic_green_tick,
     var isSelected: Boolean = false
-)
+) : Serializable

@@ -18,8 +18,9 @@ import com.daltanor.commonuicomponents.databinding.UiItemOptionPickerBinding
 import com.daltanor.commonuicomponents.databinding.UiSheetRemoteOptionPickerBinding
 
 /**
- * Title, subtitle and options are kept in fields set by newInstance, not in the arguments bundle,
- * which stays empty.
+ * Title, subtitle and options are set by newInstance and kept in the arguments bundle as well, so
+ * a sheet that the system recreates shows them again. onOptionClick is not kept: the caller sets
+ * it again on the recreated sheet.
  */
 class OptionPickerSheet: BottomSheetDialogFragment() {
     private var _binding: UiSheetRemoteOptionPickerBinding? = null
@@ -40,6 +41,9 @@ class OptionPickerSheet: BottomSheetDialogFragment() {
     companion object {
         fun newInstance(title: String, subtitle: String,optionList: ArrayList<CheckableOptionData>): OptionPickerSheet {
             val args = Bundle()
+            args.putString("title", title)
+            args.putString("subtitle", subtitle)
+            args.putSerializable("optionList", optionList)
 
             val fragment = OptionPickerSheet().apply {
                 arguments = args
@@ -56,6 +60,12 @@ class OptionPickerSheet: BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
+        arguments?.let {
+            title = it.getString("title", title)
+            subtitle = it.getString("subtitle", subtitle)
+            @Suppress("UNCHECKED_CAST", "DEPRECATION")
+            optionList = it.getSerializable("optionList") as ArrayList<CheckableOptionData>?
+        }
         _binding = UiSheetRemoteOptionPickerBinding.inflate(inflater, container, false)
         return binding.root
     }
