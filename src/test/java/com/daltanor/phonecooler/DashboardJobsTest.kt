@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The dashboard's jobs, each from the app's start with the stand-in cooler paired. */
@@ -114,6 +115,11 @@ class DashboardJobsTest {
         val zone = config.chromaZoneList[0]
         assertEquals("Spectrum cycling", zone.chromaModeList[zone.selectedModeIndex].chromaName)
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).contains("notifColors"))
+        // The closed picker no longer hears the cooler: a dropped link reconnects from the dashboard alone.
+        cooler.switchOff()
+        host.waitUntil { shadowOf(host.app).peekNextStartedActivity() != null }
+        host.step(500)
+        assertFalse(shadowOf(host.app).broadcastIntents.any { it.action == "com.daltanor.penny.killme" })
     }
 
     @Test
