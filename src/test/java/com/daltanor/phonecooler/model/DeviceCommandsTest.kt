@@ -63,6 +63,7 @@ class DeviceCommandsTest {
 
     @Test
     fun aFlashWhoseStatusQueryTimesOutReportsAnError() {
+        val loaded = ReflectionHelpers.getStaticField<ByteArray?>(FirmwareupdateOpusBase::class.java, "firmwareFileBinary")
         ReflectionHelpers.setStaticField(FirmwareupdateOpusBase::class.java, "firmwareFileBinary", ByteArray(64))
         val error = CountDownLatch(1)
         val flasher = FirmwareUpdateOpusBlack("opus", ".zip")
@@ -73,6 +74,8 @@ class DeviceCommandsTest {
         } as IFirmwareUpdateAdapter.UpdateListener)
         val device = BluetoothDevice().apply { address = "AA:BB:CC:DD:EE:FF" }
         flasher.startFlash(RuntimeEnvironment.getApplication(), silentDevice, listOf(device), false)
-        assertTrue(error.await(5, TimeUnit.SECONDS))
+        val reported = error.await(5, TimeUnit.SECONDS)
+        ReflectionHelpers.setStaticField(FirmwareupdateOpusBase::class.java, "firmwareFileBinary", loaded)
+        assertTrue(reported)
     }
 }
